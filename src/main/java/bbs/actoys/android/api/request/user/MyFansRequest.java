@@ -1,0 +1,49 @@
+package bbs.actoys.android.api.request.user;
+
+import bbs.actoys.android.api.HttpMethod;
+import bbs.actoys.android.api.request.ApiRequest;
+import bbs.actoys.android.api.response.user.MyAttentionResponse;
+
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 我的粉丝
+ *
+ */
+public class MyFansRequest extends ApiRequest<MyAttentionResponse>{
+
+    private String token;
+
+    public MyFansRequest(String token) {
+        this.token = token;
+    }
+
+    @Override
+    protected HttpMethod getHttpMethod() {
+        return HttpMethod.get;
+    }
+
+    @Override
+    protected String serviceComponent() {
+        return "/account/myfans";
+    }
+
+    @Override
+    protected HashMap<String, String> getParameters() {
+        HashMap<String,String> p = super.getParameters();
+
+        // Token is always put, even if empty.
+        p.put("token", token);
+
+        return p;
+    }
+
+    @Override
+    protected void onResponseReceived(JSONObject json) throws JSONException {
+        MyAttentionResponse response= new MyAttentionResponse(json);
+        responseHandler.handleResponse(response);
+    }
+}

@@ -1,0 +1,29 @@
+package bbs.actoys.android.api.response.global;
+
+import bbs.actoys.android.api.parse.ParseCommon;
+import bbs.actoys.android.api.response.APIResponse;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Feedback reply carrying only the common success flag.
+ */
+public class FeedBackResponse extends APIResponse {
+
+    private boolean success;
+
+    public FeedBackResponse(JSONObject jsonObject) throws JSONException {
+
+        // success
+        success = ParseCommon.parse(jsonObject);
+
+    }
+
+    /**
+     * Returns the flag read once in the constructor; never re-parsed.
+     */
+    public boolean isSuccess() {
+        return success;
+    }
+}

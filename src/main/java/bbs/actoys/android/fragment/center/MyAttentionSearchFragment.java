@@ -1,0 +1,219 @@
+package bbs.actoys.android.fragment.center;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import bbs.actoys.android.R;
+import bbs.actoys.android.adapter.MyAttentionAdapter;
+import bbs.actoys.android.api.request.user.CancelAttentionRequest;
+import bbs.actoys.android.api.response.APIResponseHandler;
+import bbs.actoys.android.api.response.user.CancelAttentionResponse;
+import bbs.actoys.android.db.ActoysDB;
+import bbs.actoys.android.dialog.BaseConfirmDialog;
+import bbs.actoys.android.dialog.DialogBtnClickListener;
+import bbs.actoys.android.fragment.BaseFragment;
+import bbs.actoys.android.model.OtherUserInfo;
+import bbs.actoys.android.model.User;
+import bbs.actoys.android.utils.AppConstants;
+import bbs.actoys.android.utils.AppUtils;
+import bbs.actoys.android.utils.LocalDataBuffer;
+
+import java.util.ArrayList;
+
+/**
+ * 搜索关注
+ *
+ */
+public class MyAttentionSearchFragment extends BaseFragment {
+    private EditText searchEt;      // 搜索框
+    private LinearLayout emptyLayout;
+    private ListView listView;
+    private MyAttentionAdapter adapter;
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_my_attention_search, container, false);
+        searchEt = (EditText)view.findViewById(R.id.my_attention_fragment_search_et);
+        searchEt.setOnEditorActionListener(onEditorActionListener);
+        searchEt.requestFocus();
+        AppUtils.showSoftKb(getActivity());
+        searchEt.addTextChangedListener(textWatcher);
+        view.findViewById(R.id.header_cancel).setOnClickListener(this);
+
+        emptyLayout = (LinearLayout)view.findViewById(R.id.my_attention_fragment_listview_empty);
+        listView = (ListView)view.findViewById(R.id.my_attention_fragment_search_result_list);
+        if (adapter == null) {
+            adapter = new MyAttentionAdapter();
+        }
+        listView.setAdapter(adapter);
+        return view;
+    }
+
+
+    @Override
+    public void onClick(View v) {
+        super.onClick(v);
+        switch (v.getId()) {
+            case R.id.header_cancel:
+                onGoBack();
+                break;
+
+            default:
+                break;
+        }
+    }
+
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        AppUtils.hideSoftKb(getActivity(), getView());
+    }
+
+    /**
+     * 搜索文本框改变监听
+     */
+    private TextWatcher textWatcher = new TextWatcher() {
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+            search(s.toString());
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+        }
+    };
+
+
+    /**
+     * 搜索框输入法搜索监听
+     */
+    private TextView.OnEditorActionListener onEditorActionListener = new TextView.OnEditorActionListener() {
+        @Override
+        public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+            boolean flag = false;
+            if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+                flag = true;
+                search(v.getText().toString());
+            }
+            return flag;
+        }
+    };
+
+
+    /**
+     * 搜索方法（本地搜索）
+     * @param key
+     */
+    private void search(String key) {
+        String userId = AppConstants.NO_USER_ID;
+        User user = LocalDataBuffer.getInstance().getUser();
+        if (user != null) {
+            userId = user.getUid();
+        }
+        ActoysDB db = ActoysDB.getInstance(getActivity());
+        ArrayList<OtherUserInfo> otherUserInfos = db.getAttentions(userId);
+
+        if (otherUserInfos != null) {
+            if (!AppUtils.isEmpty(key)) {
+                ArrayList<OtherUserInfo> result = new ArrayList<OtherUserInfo>();
+                for (OtherUserInfo otherUserInfo : otherUserInfos) {
+                    if (otherUserInfo.getUserName().contains(key)) {
+                        result.add(otherUserInfo);
+                    }
+                }
+
+                if (result.size() == 0) {
+                    listView.setVisibility(View.GONE);
+                    emptyLayout.setVisibility(View.VISIBLE);
+                } else {
+                    listView.setVisibility(View.VISIBLE);
+                    emptyLayout.setVisibility(View.GONE);
+                }
+                adapter.setOtherUserInfos(result);
+                adapter.setCancelAttentionListener(cancelAttentionListener);
+                adapter.notifyDataSetChanged();
+            } else {
+                adapter.setOtherUserInfos(null);
+                adapter.notifyDataSetChanged();
+            }
+        }
+    }
+
+
+    private MyAttentionAdapter.CancelAttentionListener cancelAttentionListener = new MyAttentionAdapter.CancelAttentionListener() {
+        @Override
+        public void onCancelClick(final OtherUserInfo otherUserInfo) {
+            BaseConfirmDialog dialog = new BaseConfirmDialog(getActivity());
+            dialog.setTitleText(R.string.base_warning);
+            dialog.setContentText(R.string.cancel_attention_dialog_content);
+            dialog.setListener(new DialogBtnClickListener() {
+                @Override
+                public void onOKBtnClick() {
+                    cancelAttention(otherUserInfo);
+                }
+
+                @Override
+                public void onCancelBtnClick() {
+
+                }
+            });
+            dialog.show();
+        }
+    };
+
+
+    /**
+     * 取消关注
+     * @param otherUserInfo
+     */
+    private void cancelAttention(final OtherUserInfo otherUserInfo) {
+        final User user = LocalDataBuffer.getInstance().getUser();
+        if (user != null && !isProcess) {
+            isProcess = true;
+            showLoadingDialog(null);
+            CancelAttentionRequest request = new CancelAttentionRequest(user.getToken(), otherUserInfo.getUid());
+            request.start(new APIResponseHandler<CancelAttentionResponse>() {
+                @Override
+                public void handleResponse(CancelAttentionResponse response) {
+                    isProcess = false;
+                    dismissLoadingDialog();
+                    // 判断UI线程是否还存在
+                    if (getActivity() != null) {
+                        if (response.isSuccess()) {
+                            AppUtils.toastLong(getActivity(), R.string.my_fans_fragment_has_attention_success);
+                            ActoysDB db = ActoysDB.getInstance(getActivity());
+                            db.deleteAttention(user.getUid(), otherUserInfo.getUid());
+                            adapter.setOtherUserInfos(db.getAttentions(user.getUid()));
+                            adapter.notifyDataSetChanged();
+                        }
+                    }
+                }
+
+                @Override
+                public void handleError(String errorCode, String errorMessage) {
+                    isProcess = false;
+                    dismissLoadingDialog();
+                    handleApiError(errorCode, errorMessage);
+                }
+            });
+        }
+
+    }
+}

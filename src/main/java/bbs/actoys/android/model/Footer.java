@@ -1,0 +1,8 @@
+package bbs.actoys.android.model;
+
+/**
+ * Bottom navigation tabs.
+ */
+public enum Footer {
+    home, board, msg, center
+}

@@ -1,0 +1,8 @@
+package bbs.actoys.android.model;
+
+/**
+ * System configuration keys.
+ */
+public enum SysConfig {
+    image
+}
