@@ -97,10 +97,9 @@ public class PushReceiver extends BroadcastReceiver {
         intent.putExtra("notification id", id);
         PendingIntent pi = PendingIntent.getActivity(context, id, intent, 0);
 
-        Notification notification = new Notification(R.drawable.ic_launcher,text,System.currentTimeMillis());
         // Auto-cancel removes the notification once the user taps it.
-        notification.flags |= Notification.FLAG_AUTO_CANCEL;
-        notification.setLatestEventInfo(context,text,null,pi);
+        Notification notification = new Notification.Builder(context).setSmallIcon(R.drawable.ic_launcher).setTicker(text)
+                .setWhen(System.currentTimeMillis()).setContentTitle(text).setContentIntent(pi).setAutoCancel(true).build();
         nm.notify(id, notification);
     }
 

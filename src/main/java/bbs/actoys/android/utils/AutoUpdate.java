@@ -169,9 +169,9 @@ public class AutoUpdate {
 						R.string.app_name, intent,
 						PendingIntent.FLAG_UPDATE_CURRENT);
 				mNotification.contentIntent = contentIntent;
-				mNotification.setLatestEventInfo(context,
-						context.getString(R.string.download_complete),
-						context.getString(R.string.file_download_complete), contentIntent);
+				mNotification = new Notification.Builder(context).setSmallIcon(mNotification.icon).setAutoCancel(true)
+						.setContentTitle(context.getString(R.string.download_complete))
+						.setContentText(context.getString(R.string.file_download_complete)).setContentIntent(contentIntent).build();
 
 				mNotificationManager.notify(R.string.app_name, mNotification);
 			}
