@@ -1,0 +1,43 @@
+package bbs.actoys.android.utils;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.text.style.ImageSpan;
+
+/**
+ * An ImageSpan drawn centred on the middle of the text line instead of sitting on the baseline.
+ */
+public class VerticalImageSpan extends ImageSpan {
+
+    public VerticalImageSpan(Context context, int resourceId) {
+        super(context, resourceId);
+    }
+
+    @Override
+    public int getSize(Paint paint, CharSequence text, int start, int end, Paint.FontMetricsInt fm) {
+        Rect rect = getDrawable().getBounds();
+        if (fm != null) {
+            // The line is made tall enough for the image, centred on the text's middle.
+            Paint.FontMetricsInt pfm = paint.getFontMetricsInt();
+            int centerY = (pfm.ascent + pfm.descent) / 2;
+            int half = rect.height() / 2;
+            fm.ascent = fm.top = Math.min(pfm.ascent, centerY - half);
+            fm.descent = fm.bottom = Math.max(pfm.descent, centerY + half);
+        }
+        return rect.right;
+    }
+
+    @Override
+    public void draw(Canvas canvas, CharSequence text, int start, int end, float x, int top, int y, int bottom,
+                     Paint paint) {
+        Drawable drawable = getDrawable();
+        Paint.FontMetricsInt fm = paint.getFontMetricsInt();
+        canvas.save();
+        canvas.translate(x, y + (fm.ascent + fm.descent) / 2 - drawable.getBounds().height() / 2);
+        drawable.draw(canvas);
+        canvas.restore();
+    }
+}

@@ -1,0 +1,39 @@
+package bbs.actoys.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+
+import bbs.actoys.android.api.request.post.NewPostRequest;
+import bbs.actoys.android.fragment.HomeFragment;
+import bbs.actoys.android.fragment.board.BoardFragment;
+import bbs.actoys.android.model.User;
+
+public class StartTest extends JobTestBase {
+
+    @Test
+    public void homePageShowsTheServersThreadsAndBoardTabOpensBoards() throws Exception {
+        User user = register("alice", "13800000001", "secret1");
+        call(new NewPostRequest("Robot for sale", "Mint in box", "", "102", user.getToken(), "1"));
+        launch();
+        waitForTop(HomeFragment.class);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                View item = view(R.id.home_post_0);
+                return item.getVisibility() == View.VISIBLE
+                        && "【Selling】Robot for sale".equals(((TextView) item.findViewById(R.id.post_item_title)).getText().toString());
+            }
+        });
+        assertEquals("alice", ((TextView) view(R.id.home_post_0).findViewById(R.id.post_item_author_name)).getText().toString());
+
+        activity.findViewById(R.id.footer_board).performClick();
+        idle(50);
+        assertTrue(waitForTop(BoardFragment.class).isVisible());
+    }
+}
