@@ -132,6 +132,9 @@ class Forum {
     private final Map<String, String> tokens = new HashMap<>(), resetTokens = new HashMap<>(),
             codes = new HashMap<>();
     final Map<String, String> lastCodes = new HashMap<>();
+    /** The push client id each user's latest login sent, by user name. */
+    final Map<String, String> clientIds = new HashMap<>();
+    final List<String> feedback = new ArrayList<>();
     private final Map<String, Topic> topics = new LinkedHashMap<>();
     private final Map<String, Reply> replies = new LinkedHashMap<>();
     private final List<Notice> notices = new ArrayList<>();
@@ -371,7 +374,6 @@ class Forum {
         u.username = name;
         u.mobile = mobile;
         u.password = password;
-        u.mobileOk = true;
         u.joined = now();
         users.put(u.uid, u);
         notice(u, "Welcome to the forum", "Welcome, " + name + "! Say hello in any board.");
@@ -382,6 +384,7 @@ class Forum {
         User u = find(r.s("account"));
         if (u == null || !u.password.equals(r.s("password")))
             throw new ApiError(FAILED, "Wrong account or password");
+        if (!r.s("cid").isEmpty()) clientIds.put(u.username, r.s("cid"));
         return session(u);
     }
 
@@ -846,6 +849,7 @@ class Forum {
     private Object feedback(Req r) throws ApiError {
         User u = user(r);
         String content = r.need("content", "Enter your feedback");
+        feedback.add(content);
         System.out.println("Feedback from " + u.username + " (" + r.s("devices") + " " + r.s("version") + "): " + content);
         return null;
     }

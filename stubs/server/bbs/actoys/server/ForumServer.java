@@ -15,9 +15,11 @@ import java.math.BigInteger;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
@@ -45,6 +47,11 @@ public class ForumServer {
         try (InputStream seed = in) {
             forum = new Forum(new JSONObject(new String(read(seed), StandardCharsets.UTF_8)));
         }
+    }
+
+    /** Starts from the given seed text, in forum.json's form. */
+    public ForumServer(String seed) throws Exception {
+        forum = new Forum(new JSONObject(seed));
     }
 
     /** Starts on a free port and returns it. */
@@ -75,6 +82,20 @@ public class ForumServer {
     public String lastCode(String mobileOrEmail) {
         synchronized (forum) {
             return forum.lastCodes.get(mobileOrEmail);
+        }
+    }
+
+    /** The push client id the user's latest login sent, or null. */
+    public String clientId(String username) {
+        synchronized (forum) {
+            return forum.clientIds.get(username);
+        }
+    }
+
+    /** The feedback texts received, oldest first. */
+    public List<String> feedback() {
+        synchronized (forum) {
+            return new ArrayList<>(forum.feedback);
         }
     }
 

@@ -98,10 +98,10 @@ public class AppUtils {
 
 	/**
 	 * Renders HTML; withEE also turns smiley codes into images and makes links clickable through
-	 * DefensiveURLSpan.
+	 * DefensiveURLSpan. Null shows as empty, as for a notice opened from a push (only its mid known).
 	 */
 	public static void setHtmlTextView(TextView tv, String html, boolean withEE) {
-		Spannable text = Spannable.Factory.getInstance().newSpannable(Html.fromHtml(html));
+		Spannable text = Spannable.Factory.getInstance().newSpannable(Html.fromHtml(html == null ? "" : html));
 		if (withEE) {
 			SmileUtils.addSmiles(tv.getContext(), text);
 			for (URLSpan span : text.getSpans(0, text.length(), URLSpan.class)) {
