@@ -3,7 +3,6 @@ package bbs.actoys.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -11,17 +10,14 @@ import android.content.DialogInterface;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import bbs.actoys.android.api.request.auth.AuthMailRequest;
 import bbs.actoys.android.api.request.board.AddFavoriteBoardRequest;
-import bbs.actoys.android.api.request.global.GetSmsRequest;
 import bbs.actoys.android.api.request.global.SendEmailRequest;
 import bbs.actoys.android.api.request.post.AddFavoritePostRequest;
 import bbs.actoys.android.api.request.post.NewPostRequest;
 import bbs.actoys.android.api.request.user.AddAttentionRequest;
-import bbs.actoys.android.api.request.user.CheckGetPsdRequest;
 import bbs.actoys.android.api.request.user.LoginRequest;
 import bbs.actoys.android.api.request.user.MyPostRequest;
 import bbs.actoys.android.api.request.user.ResetPsdRequest;
@@ -36,7 +32,6 @@ import bbs.actoys.android.fragment.forgetpass.ForgetPhoneFragment;
 import bbs.actoys.android.fragment.forgetpass.ResetPassFragment;
 import bbs.actoys.android.fragment.message.MessageFragment;
 import bbs.actoys.android.model.MailType;
-import bbs.actoys.android.model.SmsType;
 import bbs.actoys.android.model.User;
 import bbs.actoys.android.utils.AppUtils;
 import bbs.actoys.android.utils.LocalDataBuffer;
@@ -180,9 +175,7 @@ public class AccountJobsTest extends JobTestBase {
         launch();
         waitForToast(R.string.auto_login_login_success);
         // The password is reset on another device, which ends this session on the server.
-        call(new GetSmsRequest(MOBILE, SmsType.getpsd_captcha));
-        String token = call(new CheckGetPsdRequest(MOBILE, server.lastCode(MOBILE))).getToken();
-        call(new ResetPsdRequest(MOBILE, "newpass1", token));
+        resetPasswordElsewhere(MOBILE, "newpass1");
 
         activity.findViewById(R.id.footer_msg).performClick();
         waitForTop(MessageFragment.class);
@@ -288,23 +281,8 @@ public class AccountJobsTest extends JobTestBase {
         waitForTop(ForgetEmailFragment.class);
     }
 
-    private void logIn(String account, String pass) {
-        type(R.id.login_fragment_account, account);
-        type(R.id.login_fragment_pass, pass);
-        click(R.id.login_fragment_login);
-    }
-
     private String session(String key) {
         return (String) AppUtils.getUserSession(RuntimeEnvironment.getApplication(), key, "");
-    }
-
-    /** Waits for the alert dialog showing this text. */
-    private AlertDialog waitForDialog(final String message) throws Exception {
-        waitFor(() -> {
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            return dialog != null && dialog.isShowing() && message.equals(String.valueOf(shadowOf(dialog).getMessage()));
-        });
-        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     private void assertError(String message) throws Exception {

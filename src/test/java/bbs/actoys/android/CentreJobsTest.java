@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.util.Base64;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -22,7 +21,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -36,18 +34,15 @@ import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import bbs.actoys.android.api.request.board.AddFavoriteBoardRequest;
 import bbs.actoys.android.api.request.board.FavoriteBoardRequest;
-import bbs.actoys.android.api.request.global.GetSmsRequest;
 import bbs.actoys.android.api.request.global.UploadRequest;
 import bbs.actoys.android.api.request.post.AddFavoritePostRequest;
 import bbs.actoys.android.api.request.post.NewPostRequest;
 import bbs.actoys.android.api.request.post.ReplyPostRequest;
 import bbs.actoys.android.api.request.user.AddAttentionRequest;
-import bbs.actoys.android.api.request.user.CheckGetPsdRequest;
 import bbs.actoys.android.api.request.user.MyAttentionRequest;
 import bbs.actoys.android.api.request.user.MyFansRequest;
 import bbs.actoys.android.api.request.user.MyPostRequest;
 import bbs.actoys.android.api.request.user.PersonalInfoRequest;
-import bbs.actoys.android.api.request.user.ResetPsdRequest;
 import bbs.actoys.android.api.request.user.LoginRequest;
 import bbs.actoys.android.api.request.user.UserInfoRequest;
 import bbs.actoys.android.api.request.user.UserInfoSaveRequest;
@@ -74,7 +69,6 @@ import bbs.actoys.android.fragment.post.PostDetailFragment;
 import bbs.actoys.android.model.Board;
 import bbs.actoys.android.model.OtherUserInfo;
 import bbs.actoys.android.model.Sex;
-import bbs.actoys.android.model.SmsType;
 import bbs.actoys.android.model.UploadType;
 import bbs.actoys.android.model.User;
 import bbs.actoys.android.model.UserInfo;
@@ -82,12 +76,10 @@ import bbs.actoys.android.utils.LocalDataBuffer;
 
 public class CentreJobsTest extends JobTestBase {
 
-    private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==";
-
     @Test
     public void centrePageShowsMyNameAndAvatarAndOpensEachMenuEntry() throws Exception {
         User alice = register("alice", "13800000001", "secret1");
-        File photo = png(new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.png"));
+        File photo = writeImage(new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.jpg"), 1, 1);
         String url = call(new UploadRequest(UploadType.portrait, photo.getPath(), alice.getToken())).getImageUrl();
         UserInfo info = call(new PersonalInfoRequest(alice.getToken())).getUserInfo();
         info.setAvatar(url);
@@ -124,7 +116,7 @@ public class CentreJobsTest extends JobTestBase {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        png(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        writeImage(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 1, 1);
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
         waitFor(() -> editing.getAvatar() != null && editing.getAvatar().contains("/files/"));
 
@@ -358,9 +350,7 @@ public class CentreJobsTest extends JobTestBase {
         openCentre();
         click(R.id.center_fragment_user);
         waitForTop(UserFragment.class);
-        call(new GetSmsRequest("13800000001", SmsType.getpsd_captcha));
-        String reset = call(new CheckGetPsdRequest("13800000001", server.lastCode("13800000001"))).getToken();
-        call(new ResetPsdRequest("13800000001", "secret9", reset));
+        resetPasswordElsewhere("13800000001", "secret9");
 
         click(R.id.user_fragment_sign_row);
         idle(50);
@@ -369,8 +359,7 @@ public class CentreJobsTest extends JobTestBase {
         edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         click(R.id.user_fragment_commit);
         waitFor(() -> LocalDataBuffer.getInstance().getUser() == null);
-        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(string(R.string.base_login_error), shadowOf(error).getMessage().toString());
+        assertEquals(string(R.string.base_login_error), dialogMessage());
         waitForTop(HomeFragment.class);
         assertFalse(string(R.string.user_fragment_message_commit_success).equals(ShadowToast.getTextOfLatestToast()));
         User again = call(new LoginRequest("alice", "secret9", "")).getUser();
@@ -397,14 +386,6 @@ public class CentreJobsTest extends JobTestBase {
         assertTrue(call(new MyFansRequest(bob.getToken())).getOtherUserInfos().isEmpty());
     }
 
-    private File png(File file) throws Exception {
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(Base64.decode(PNG, Base64.DEFAULT));
-        }
-        return file;
-    }
-
     /** Waits until the image view shows the bitmap the image loader loaded from the URL. */
     private void waitForImage(int imageId, String url) throws Exception {
         waitFor(() -> {
@@ -415,8 +396,7 @@ public class CentreJobsTest extends JobTestBase {
     }
 
     private void signIn(String account, String pass) throws Exception {
-        keepLogin(account, pass);
-        launch();
+        launchLoggedIn(account, pass);
         waitFor(() -> LocalDataBuffer.getInstance().getUserInfo() != null);
     }
 
@@ -449,6 +429,6 @@ public class CentreJobsTest extends JobTestBase {
     }
 
     private String rowText(int listId, int i, int textId) throws Exception {
-        return ((TextView) row(listId, i).findViewById(textId)).getText().toString();
+        return text(row(listId, i), textId);
     }
 }

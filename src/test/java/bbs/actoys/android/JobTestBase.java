@@ -1,12 +1,19 @@
 package bbs.actoys.android;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.Random;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -16,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -24,10 +32,16 @@ import bbs.actoys.android.api.request.ApiRequest;
 import bbs.actoys.android.api.response.APIResponse;
 import bbs.actoys.android.api.response.APIResponseHandler;
 import bbs.actoys.android.api.request.global.GetSmsRequest;
+import bbs.actoys.android.api.request.post.NewPostRequest;
+import bbs.actoys.android.api.request.post.PostTypeRequest;
+import bbs.actoys.android.api.request.user.CheckGetPsdRequest;
 import bbs.actoys.android.api.request.user.LoginRequest;
 import bbs.actoys.android.api.request.user.RegisterRequest;
+import bbs.actoys.android.api.request.user.ResetPsdRequest;
 import bbs.actoys.android.db.ActoysDB;
 import bbs.actoys.android.fragment.BaseFragment;
+import bbs.actoys.android.fragment.post.PostDetailFragment;
+import bbs.actoys.android.model.PostType;
 import bbs.actoys.android.model.SmsType;
 import bbs.actoys.android.model.User;
 import bbs.actoys.android.utils.AppUtils;
@@ -112,7 +126,87 @@ public abstract class JobTestBase {
     }
 
     protected String text(int id) {
-        return ((TextView) view(id)).getText().toString();
+        return text(top().getView(), id);
+    }
+
+    /** The text of the TextView with this id inside the given view (a list row, a dialog). */
+    protected String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** Presses back and lets the fragment change settle. */
+    protected void back() {
+        activity.onBackPressed();
+        idle(300);
+    }
+
+    /** Taps a footer tab and waits for the page it opens. */
+    protected <T extends BaseFragment> T openTab(int footerId, Class<T> page) throws Exception {
+        activity.findViewById(footerId).performClick();
+        idle(50);
+        return waitForTop(page);
+    }
+
+    /** Keeps the login, launches and waits until the automatic login has set the user. */
+    protected void launchLoggedIn(String account, String pass) throws Exception {
+        keepLogin(account, pass);
+        launch();
+        waitFor(() -> LocalDataBuffer.getInstance().getUser() != null);
+    }
+
+    /** Types the account and password on the login page and taps login. */
+    protected void logIn(String account, String pass) {
+        type(R.id.login_fragment_account, account);
+        type(R.id.login_fragment_pass, pass);
+        click(R.id.login_fragment_login);
+    }
+
+    /** The number of data rows of a list, headers and footers left out. */
+    protected int rows(ListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** A fresh view of data row i of a list, as its adapter makes it. */
+    protected View row(ListView list, int i) {
+        return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
+    }
+
+    protected void waitForRows(ListView list, int n) throws Exception {
+        waitFor(() -> rows(list) == n);
+    }
+
+    /** Waits for the thread page and the subject in its header. */
+    protected PostDetailFragment waitForThread(String subject) throws Exception {
+        waitForTop(PostDetailFragment.class);
+        waitFor(() -> view(R.id.post_detail_title) != null && subject.equals(text(R.id.post_detail_title)));
+        return (PostDetailFragment) top();
+    }
+
+    /** The message of the latest alert dialog. */
+    protected String dialogMessage() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    /** Waits for the alert dialog showing this text. */
+    protected AlertDialog waitForDialog(String message) throws Exception {
+        waitFor(() -> {
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            return dialog != null && dialog.isShowing() && message.equals(String.valueOf(shadowOf(dialog).getMessage()));
+        });
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    /** Writes a JPEG of random pixels (hard to compress, so its size grows with its area). */
+    protected static File writeImage(File file, int width, int height) throws Exception {
+        int[] pixels = new int[width * height];
+        Random random = new Random(width);
+        for (int i = 0; i < pixels.length; i++) pixels[i] = random.nextInt() | 0xff000000;
+        Bitmap bitmap = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        }
+        return file;
     }
 
     protected String string(int id, Object... args) {
@@ -157,6 +251,19 @@ public abstract class JobTestBase {
         call(new GetSmsRequest(mobile, SmsType.reg_captcha));
         call(new RegisterRequest(username, mobile, server.lastCode(mobile), pass));
         return call(new LoginRequest(username, pass, "")).getUser();
+    }
+
+    /** Posts a thread through the app's request and returns its tid, the board's newest. */
+    protected String postThread(User author, String fid, String title, String content, String images, String type) throws Exception {
+        call(new NewPostRequest(title, content, images, fid, author.getToken(), type));
+        return call(new PostTypeRequest(fid, PostType.last, 1)).getPosts().get(0).getTid();
+    }
+
+    /** Resets the password with a texted code as another device does, which ends this device's session. */
+    protected void resetPasswordElsewhere(String mobile, String newPass) throws Exception {
+        call(new GetSmsRequest(mobile, SmsType.getpsd_captcha));
+        String token = call(new CheckGetPsdRequest(mobile, server.lastCode(mobile))).getToken();
+        call(new ResetPsdRequest(mobile, newPass, token));
     }
 
     /** Keeps an account and password as a login does, so that the next launch logs in. */

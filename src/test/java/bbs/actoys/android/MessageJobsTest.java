@@ -13,21 +13,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import bbs.actoys.android.api.request.global.GetSmsRequest;
 import bbs.actoys.android.api.request.msg.NoticeRequest;
-import bbs.actoys.android.api.request.post.NewPostRequest;
-import bbs.actoys.android.api.request.post.PostTypeRequest;
 import bbs.actoys.android.api.request.post.ReplyNoticeRequest;
 import bbs.actoys.android.api.request.post.ReplyPostRequest;
-import bbs.actoys.android.api.request.user.CheckGetPsdRequest;
-import bbs.actoys.android.api.request.user.ResetPsdRequest;
 import bbs.actoys.android.fragment.HomeFragment;
 import bbs.actoys.android.fragment.LoginFragment;
 import bbs.actoys.android.fragment.center.MyFansFragment;
@@ -36,9 +30,6 @@ import bbs.actoys.android.fragment.message.MessageFragment;
 import bbs.actoys.android.fragment.message.NoticeFragment;
 import bbs.actoys.android.fragment.message.NoticeListFragment;
 import bbs.actoys.android.fragment.message.ReplyNoticeFragment;
-import bbs.actoys.android.fragment.post.PostDetailFragment;
-import bbs.actoys.android.model.PostType;
-import bbs.actoys.android.model.SmsType;
 import bbs.actoys.android.model.User;
 import bbs.actoys.android.utils.AppUtils;
 import bbs.actoys.android.utils.LocalDataBuffer;
@@ -54,36 +45,15 @@ public class MessageJobsTest extends JobTestBase {
         alice = register("alice", "13800000001", "secret1");
         bob = register("bob", "13800000002", "secret2");
         if (thread) {
-            call(new NewPostRequest("My robot", "Look at it", "", "103", alice.getToken(), ""));
-            tid = call(new PostTypeRequest("103", PostType.last, 1)).getPosts().get(0).getTid();
+            tid = postThread(alice, "103", "My robot", "Look at it", "", "");
             call(new ReplyPostRequest(tid, "Nice robot", "", "", bob.getToken()));
             pid = call(new ReplyNoticeRequest(alice.getToken(), 1)).getReplies().get(0).getPid();
         }
     }
 
-    private void launchAsAlice() throws Exception {
-        keepLogin("alice", "secret1");
-        launch();
-        waitFor(() -> LocalDataBuffer.getInstance().getUser() != null);
-    }
-
     private void openMessages(int row) throws Exception {
-        activity.findViewById(R.id.footer_msg).performClick();
-        idle(50);
-        waitForTop(MessageFragment.class);
+        openTab(R.id.footer_msg, MessageFragment.class);
         click(row);
-    }
-
-    private int rows(ListView list) {
-        return list.getCount() - list.getFooterViewsCount();
-    }
-
-    private View row(ListView list, int i) {
-        return list.getAdapter().getView(i, null, list);
-    }
-
-    private String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     private void waitForNotice(String content) throws Exception {
@@ -124,11 +94,11 @@ public class MessageJobsTest extends JobTestBase {
     @Test
     public void noticeListOpensANoticeWhichTurnsRead() throws Exception {
         users(false);
-        launchAsAlice();
+        launchLoggedIn("alice", "secret1");
         openMessages(R.id.message_fragment_notice_layout);
         waitForTop(NoticeListFragment.class);
         ListView list = (ListView) view(R.id.notice_fragment_list);
-        waitFor(() -> rows(list) == 1);
+        waitForRows(list, 1);
         View row = row(list, 0);
         assertEquals("Welcome to the forum", text(row, R.id.notice_item_title));
         assertEquals(View.VISIBLE, row.findViewById(R.id.notice_item_dot).getVisibility());
@@ -139,8 +109,7 @@ public class MessageJobsTest extends JobTestBase {
         assertEquals("Welcome to the forum", text(R.id.notice_fragment_title));
         assertEquals("0", call(new NoticeRequest(alice.getToken(), 1)).getNotices().get(0).getStatus());
 
-        activity.onBackPressed();
-        idle(300);
+        back();
         waitForTop(NoticeListFragment.class);
         assertEquals(View.INVISIBLE, row((ListView) view(R.id.notice_fragment_list), 0).findViewById(R.id.notice_item_dot).getVisibility());
     }
@@ -148,11 +117,11 @@ public class MessageJobsTest extends JobTestBase {
     @Test
     public void repliesToMyThreadsOpenTheThread() throws Exception {
         users(true);
-        launchAsAlice();
+        launchLoggedIn("alice", "secret1");
         openMessages(R.id.message_fragment_reply_notice_layout);
         waitForTop(ReplyNoticeFragment.class);
         ListView list = (ListView) view(R.id.reply_notice_fragment_list);
-        waitFor(() -> rows(list) == 1);
+        waitForRows(list, 1);
         View row = row(list, 0);
         assertEquals("bob", text(row, R.id.reply_notice_fragment_user_name));
         assertEquals("Nice robot", text(row, R.id.reply_notice_fragment_content));
@@ -160,27 +129,23 @@ public class MessageJobsTest extends JobTestBase {
 
         row.performClick();
         idle(50);
-        waitForTop(PostDetailFragment.class);
-        waitFor(() -> view(R.id.post_detail_title) != null && "My robot".equals(text(R.id.post_detail_title)));
+        waitForThread("My robot");
     }
 
     @Test
     public void messageScreensShowAnEmptyListAndAnExpiredSession() throws Exception {
         users(false);
-        launchAsAlice();
+        launchLoggedIn("alice", "secret1");
         openMessages(R.id.message_fragment_reply_notice_layout);
         waitForTop(ReplyNoticeFragment.class);
         waitFor(() -> view(R.id.listview_emptyview).getVisibility() == View.VISIBLE);
 
         // The password is reset on another device, which ends this session.
-        call(new GetSmsRequest("13800000001", SmsType.getpsd_captcha));
-        String token = call(new CheckGetPsdRequest("13800000001", server.lastCode("13800000001"))).getToken();
-        call(new ResetPsdRequest("13800000001", "secret9", token));
-        activity.onBackPressed();
-        idle(300);
+        resetPasswordElsewhere("13800000001", "secret9");
+        back();
         click(R.id.message_fragment_notice_layout);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals(string(R.string.base_login_error), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(string(R.string.base_login_error), dialogMessage());
         assertNull(LocalDataBuffer.getInstance().getUser());
         idle(300);
         assertTrue(top() instanceof HomeFragment);
@@ -194,12 +159,8 @@ public class MessageJobsTest extends JobTestBase {
         assertFalse(cid.isEmpty());
         assertNull(server.clientId("alice"));
 
-        activity.findViewById(R.id.footer_msg).performClick();
-        idle(50);
-        waitForTop(LoginFragment.class);
-        type(R.id.login_fragment_account, "alice");
-        type(R.id.login_fragment_pass, "secret1");
-        click(R.id.login_fragment_login);
+        openTab(R.id.footer_msg, LoginFragment.class);
+        logIn("alice", "secret1");
         waitForTop(MessageFragment.class);
         assertEquals(cid, server.clientId("alice"));
     }
@@ -208,7 +169,7 @@ public class MessageJobsTest extends JobTestBase {
     public void pushesPostNotificationsThatOpenTheirPages() throws Exception {
         users(true);
         String mid = call(new NoticeRequest(alice.getToken(), 1)).getNotices().get(0).getMid();
-        launchAsAlice();
+        launchLoggedIn("alice", "secret1");
 
         Notification n = push("{\"type\":\"msg\",\"mid\":\"" + mid + "\"}");
         assertEquals(string(R.string.push_message_system_notice_msg), title(n));
@@ -229,7 +190,7 @@ public class MessageJobsTest extends JobTestBase {
     @Test
     public void pushWithItsSettingOffOpensNothingAndABadPayloadPostsNothing() throws Exception {
         users(true);
-        launchAsAlice();
+        launchLoggedIn("alice", "secret1");
         assertNull(push("not json"));
 
         activity.findViewById(R.id.footer_center).performClick();

@@ -2,7 +2,6 @@ package bbs.actoys.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -19,15 +18,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.concurrent.Callable;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -36,7 +32,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import bbs.actoys.android.api.request.ApiRequest;
 import bbs.actoys.android.api.request.board.GetBoardListRequest;
 import bbs.actoys.android.api.request.post.AddFavoritePostRequest;
-import bbs.actoys.android.api.request.post.NewPostRequest;
 import bbs.actoys.android.api.request.post.PostTypeRequest;
 import bbs.actoys.android.api.request.post.ReplyPostRequest;
 import bbs.actoys.android.api.request.post.UploadPostImageRequest;
@@ -45,7 +40,6 @@ import bbs.actoys.android.fragment.HomeFragment;
 import bbs.actoys.android.fragment.HomeSearchFragment;
 import bbs.actoys.android.fragment.board.BoardFragment;
 import bbs.actoys.android.fragment.board.BoardSearchFragment;
-import bbs.actoys.android.fragment.post.PostDetailFragment;
 import bbs.actoys.android.fragment.post.PostFragment;
 import bbs.actoys.android.model.FontSize;
 import bbs.actoys.android.model.Post;
@@ -64,40 +58,17 @@ public class ReadingJobsTest extends JobTestBase {
         bob = register("bob", "13800000002", "secret2");
     }
 
-    /** Posts a thread through the app's request and returns its tid, the board's newest. */
-    private String post(User u, String fid, String title, String content, String images, String type) throws Exception {
-        call(new NewPostRequest(title, content, images, fid, u.getToken(), type));
-        return call(new PostTypeRequest(fid, PostType.last, 1)).getPosts().get(0).getTid();
-    }
-
     private String upload(User u, String fid) throws Exception {
-        File f = File.createTempFile("pic", ".png");
-        ImageIO.write(new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB), "png", f);
+        File f = writeImage(File.createTempFile("pic", ".jpg"), 4, 3);
         return call(new UploadPostImageRequest(new ArrayList<>(Arrays.asList(f)), u.getToken(), fid)).getResults().get(0).getAid();
     }
 
     private String title(View row) {
-        return ((TextView) row.findViewById(R.id.post_item_title)).getText().toString();
-    }
-
-    private int rows(ListView list) {
-        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-    }
-
-    private View row(ListView list, int i) {
-        return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
+        return text(row, R.id.post_item_title);
     }
 
     private String boardName(ListView list, int i) {
-        return ((TextView) row(list, i).findViewById(R.id.board_item_name)).getText().toString();
-    }
-
-    private void waitForRows(final ListView list, final int n) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return rows(list) == n;
-            }
-        });
+        return text(row(list, i), R.id.board_item_name);
     }
 
     /** Scrolls a paged list to its end and lets it come to rest, as a fling does. */
@@ -121,23 +92,6 @@ public class ReadingJobsTest extends JobTestBase {
         return ((TextView) ((ViewGroup) ((ViewGroup) view(stripId)).getChildAt(0)).getChildAt(i)).getText().toString();
     }
 
-    private void back() {
-        activity.onBackPressed();
-        idle(300);
-    }
-
-    /** Waits for the thread page and the subject in its header. */
-    private PostDetailFragment waitForThread(final String subject) throws Exception {
-        waitForTop(PostDetailFragment.class);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                View t = view(R.id.post_detail_title);
-                return t != null && subject.equals(((TextView) t).getText().toString());
-            }
-        });
-        return (PostDetailFragment) top();
-    }
-
     private void waitForBoard(String name) throws Exception {
         waitForTop(PostFragment.class);
         assertEquals(name, text(R.id.header_title));
@@ -155,9 +109,9 @@ public class ReadingJobsTest extends JobTestBase {
     @Test
     public void homeShowsBannerThreadTabsAndBoardsThatOpenTheirPages() throws Exception {
         users();
-        String banner = post(alice, "2011", "Tank photo", "Look", upload(alice, "2011"), "0");
-        post(alice, "102", "Robot for sale", "Mint in box", "", "1");
-        String chat = post(alice, "103", "Trains talk", "Who has trains?", "", "0");
+        String banner = postThread(alice, "2011", "Tank photo", "Look", upload(alice, "2011"), "0");
+        postThread(alice, "102", "Robot for sale", "Mint in box", "", "1");
+        String chat = postThread(alice, "103", "Trains talk", "Who has trains?", "", "0");
         call(new ReplyPostRequest(chat, "Me", "", null, bob.getToken()));
         call(new AddFavoritePostRequest(bob.getToken(), banner));
         launch();
@@ -200,8 +154,8 @@ public class ReadingJobsTest extends JobTestBase {
     @Test
     public void searchingThreadsByKeywordListsMatchesWithASecondPage() throws Exception {
         users();
-        for (int i = 1; i <= 11; i++) post(alice, "103", "Robot " + i, "Tin toy", "", "0");
-        post(alice, "103", "Train set", "Wooden", "", "0");
+        for (int i = 1; i <= 11; i++) postThread(alice, "103", "Robot " + i, "Tin toy", "", "0");
+        postThread(alice, "103", "Train set", "Wooden", "", "0");
         launch();
         waitForTop(HomeFragment.class);
         click(R.id.home_page_fragment_row);
@@ -222,7 +176,7 @@ public class ReadingJobsTest extends JobTestBase {
     @Test
     public void searchWithAnEmptyKeywordOrNoMatchShowsTheEmptyView() throws Exception {
         users();
-        post(alice, "103", "Robot", "Tin toy", "", "0");
+        postThread(alice, "103", "Robot", "Tin toy", "", "0");
         launch();
         waitForTop(HomeFragment.class);
         click(R.id.home_page_fragment_row);
@@ -323,7 +277,7 @@ public class ReadingJobsTest extends JobTestBase {
     public void boardThreadsShowPinnedLatestHotAndEssenceWithASecondPage() throws Exception {
         users();
         String[] tids = new String[12];
-        for (int i = 1; i <= 11; i++) tids[i] = post(alice, "103", "Chat " + i, "Hello", "", "0");
+        for (int i = 1; i <= 11; i++) tids[i] = postThread(alice, "103", "Chat " + i, "Hello", "", "0");
         for (User u : new User[] {alice, bob}) {
             call(new AddFavoritePostRequest(u.getToken(), tids[1]));
             call(new AddFavoritePostRequest(u.getToken(), tids[2]));
@@ -379,8 +333,8 @@ public class ReadingJobsTest extends JobTestBase {
     @Test
     public void readingAThreadShowsSmileysRepliesOnTwoPagesInTheChosenFontAndFollowsThreadLinks() throws Exception {
         users();
-        String other = post(alice, "103", "Other thread", "Elsewhere", "", "0");
-        String tid = post(alice, "103", "Smiley thread",
+        String other = postThread(alice, "103", "Other thread", "Elsewhere", "", "0");
+        String tid = postThread(alice, "103", "Smiley thread",
                 "Hello [s:1] see <a href=\"http://bbs.forum.example/read.php?tid-" + other + ".html\">this</a>", "", "0");
         for (int i = 1; i <= 10; i++) call(new ReplyPostRequest(tid, "Reply " + i, "", null, bob.getToken()));
         call(new ReplyPostRequest(tid, "Thanks all", "", null, alice.getToken()));
@@ -436,7 +390,7 @@ public class ReadingJobsTest extends JobTestBase {
     @Test
     public void aLinkToAMissingThreadShowsTheServersMessageAndOkGoesBack() throws Exception {
         users();
-        post(alice, "103", "Broken link", "<a href=\"http://bbs.forum.example/read.php?tid-99999.html\">gone</a>", "", "0");
+        postThread(alice, "103", "Broken link", "<a href=\"http://bbs.forum.example/read.php?tid-99999.html\">gone</a>", "", "0");
         launch();
         waitForTop(HomeFragment.class);
         view(R.id.home_page_fragment_home_communication_rb).performClick();
@@ -458,7 +412,7 @@ public class ReadingJobsTest extends JobTestBase {
             }
         });
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("No such thread", shadowOf(dialog).getMessage().toString());
+        assertEquals("No such thread", dialogMessage());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(300);
         waitForThread("Broken link");

@@ -14,15 +14,12 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.webkit.WebView;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Scanner;
 import java.util.zip.ZipFile;
-
-import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -52,7 +49,6 @@ import bbs.actoys.android.model.User;
 import bbs.actoys.android.utils.AppConstants;
 import bbs.actoys.android.utils.AppUtils;
 import bbs.actoys.android.utils.FileUtils;
-import bbs.actoys.android.utils.LocalDataBuffer;
 import bbs.actoys.server.ForumServer;
 
 public class SettingsJobsTest extends JobTestBase {
@@ -62,15 +58,11 @@ public class SettingsJobsTest extends JobTestBase {
 
     private void launchAsAlice() throws Exception {
         alice = register("alice", MOBILE, "secret1");
-        keepLogin("alice", "secret1");
-        launch();
-        waitFor(() -> LocalDataBuffer.getInstance().getUser() != null);
+        launchLoggedIn("alice", "secret1");
     }
 
     private void openCenter(int row) throws Exception {
-        activity.findViewById(R.id.footer_center).performClick();
-        idle(50);
-        waitForTop(CenterFragment.class);
+        openTab(R.id.footer_center, CenterFragment.class);
         click(row);
     }
 
@@ -78,19 +70,10 @@ public class SettingsJobsTest extends JobTestBase {
         waitFor(() -> string(stringId).equals(text(id)));
     }
 
-    private void back() {
-        activity.onBackPressed();
-        idle(300);
-    }
-
-    private String errorShown() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
     private void assertError(int id, int messageId) {
         ShadowAlertDialog.reset();
         click(id);
-        assertEquals(string(messageId), errorShown());
+        assertEquals(string(messageId), dialogMessage());
     }
 
     private AuthStatus authStatus() throws Exception {
@@ -103,8 +86,7 @@ public class SettingsJobsTest extends JobTestBase {
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.intent.getAction());
         File photo = new File(((Uri) request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        photo.getParentFile().mkdirs();
-        ImageIO.write(new BufferedImage(8, 5, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        writeImage(photo, 8, 5);
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent());
     }
 
@@ -176,7 +158,7 @@ public class SettingsJobsTest extends JobTestBase {
         type(R.id.auth_mobile_fragment_dynamic, "123456");
         ShadowAlertDialog.reset();
         click(R.id.auth_mobile_fragment_submit);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "Wrong verification code".equals(errorShown()));
+        waitForDialog("Wrong verification code");
         assertEquals("0", authStatus().getMobile());
         back();
 
@@ -307,9 +289,7 @@ public class SettingsJobsTest extends JobTestBase {
     @Test
     public void twoBackPressesOnATabPageLeaveTheAppAndOneShowsTheExitMessage() throws Exception {
         launch();
-        activity.findViewById(R.id.footer_board).performClick();
-        idle(50);
-        waitForTop(BoardFragment.class);
+        openTab(R.id.footer_board, BoardFragment.class);
 
         activity.onBackPressed();
         assertEquals(string(R.string.base_exit_message), ShadowToast.getTextOfLatestToast());

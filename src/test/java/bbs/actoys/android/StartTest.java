@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.TextView;
 
 import java.util.concurrent.Callable;
 
@@ -27,13 +26,11 @@ public class StartTest extends JobTestBase {
             public Boolean call() {
                 View item = view(R.id.home_post_0);
                 return item.getVisibility() == View.VISIBLE
-                        && "【Selling】Robot for sale".equals(((TextView) item.findViewById(R.id.post_item_title)).getText().toString());
+                        && "【Selling】Robot for sale".equals(text(item, R.id.post_item_title));
             }
         });
-        assertEquals("alice", ((TextView) view(R.id.home_post_0).findViewById(R.id.post_item_author_name)).getText().toString());
+        assertEquals("alice", text(view(R.id.home_post_0), R.id.post_item_author_name));
 
-        activity.findViewById(R.id.footer_board).performClick();
-        idle(50);
-        assertTrue(waitForTop(BoardFragment.class).isVisible());
+        assertTrue(openTab(R.id.footer_board, BoardFragment.class).isVisible());
     }
 }

@@ -11,7 +11,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -26,7 +25,6 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Random;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -110,7 +108,7 @@ public class WritingJobsTest extends JobTestBase {
         click(R.id.post_detail_fragment_edit_mode_switch);
         assertEquals(View.VISIBLE, view(R.id.post_detail_fragment_photo_row).getVisibility());
         Robolectric.buildContentProvider(Gallery.class).create("media");
-        Gallery.path = image(new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery/toy.jpg"), 40, 30).getPath();
+        Gallery.path = writeImage(new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery/toy.jpg"), 40, 30).getPath();
         IntentForResult started = openPicker(R.id.post_detail_fragment_photo_list, 1);
         assertEquals(Intent.ACTION_PICK, started.intent.getAction());
         deliver(started, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
@@ -174,7 +172,7 @@ public class WritingJobsTest extends JobTestBase {
         IntentForResult camera = openPicker(R.id.new_post_fragment_photo_list, 0);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        image(new File(output.getPath()), 40, 30);
+        writeImage(new File(output.getPath()), 40, 30);
         deliver(camera, null);
         assertEquals(output.getPath(), photos(R.id.new_post_fragment_photo_list).get(0).getImagePath());
 
@@ -253,7 +251,7 @@ public class WritingJobsTest extends JobTestBase {
         start(account("alice", "13800000001"));
         openNewThread();
         click(R.id.new_post_fragment_edit_mode_switch);
-        File big = image(new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery/big.jpg"), 2600, 1400);
+        File big = writeImage(new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery/big.jpg"), 2600, 1400);
         assertTrue(big.length() > 1363148);
         Robolectric.buildContentProvider(Gallery.class).create("media");
         Gallery.path = big.getPath();
@@ -362,8 +360,7 @@ public class WritingJobsTest extends JobTestBase {
     private View boardRow(String name) {
         ViewGroup boards = (ViewGroup) view(R.id.home_page_fragment_my_favorites_list);
         for (int i = 0; i < boards.getChildCount(); i++) {
-            TextView board = (TextView) boards.getChildAt(i).findViewById(R.id.home_page_list_board_name);
-            if (name.equals(board.getText().toString())) return boards.getChildAt(i);
+            if (name.equals(text(boards.getChildAt(i), R.id.home_page_list_board_name))) return boards.getChildAt(i);
         }
         return null;
     }
@@ -384,10 +381,6 @@ public class WritingJobsTest extends JobTestBase {
 
     private List<PostContent> photos(int photoList) {
         return ((NewPostImageAdapter) ((RecyclerView) view(photoList)).getAdapter()).getImages();
-    }
-
-    private String dialogMessage() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     private List<Reply> replies(String tid) throws Exception {
@@ -431,18 +424,5 @@ public class WritingJobsTest extends JobTestBase {
     private void deliver(IntentForResult started, Intent data) {
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, data);
         idle(50);
-    }
-
-    /** Writes a JPEG of random pixels (hard to compress, so its size grows with its area). */
-    private static File image(File file, int width, int height) throws Exception {
-        int[] pixels = new int[width * height];
-        Random random = new Random(width);
-        for (int i = 0; i < pixels.length; i++) pixels[i] = random.nextInt() | 0xff000000;
-        Bitmap bitmap = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-        }
-        return file;
     }
 }
