@@ -3,6 +3,7 @@ package bbs.actoys.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import java.util.concurrent.Callable;
@@ -19,6 +20,7 @@ public class StartTest extends JobTestBase {
     @Test
     public void homePageShowsTheServersThreadsAndBoardTabOpensBoards() throws Exception {
         User user = register("alice", "13800000001", "secret1");
+        call(new NewPostRequest("Train wanted", "Any gauge", "", "102", user.getToken(), "2"));
         call(new NewPostRequest("Robot for sale", "Mint in box", "", "102", user.getToken(), "1"));
         launch();
         waitForTop(HomeFragment.class);
@@ -30,7 +32,14 @@ public class StartTest extends JobTestBase {
             }
         });
         assertEquals("alice", text(view(R.id.home_post_0), R.id.post_item_author_name));
+        assertEquals("【Buying】Train wanted", text(view(R.id.home_post_1), R.id.post_item_title));
+        assertEquals(View.GONE, view(R.id.home_post_2).getVisibility());
 
         assertTrue(openTab(R.id.footer_board, BoardFragment.class).isVisible());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((ViewPager) view(R.id.board_fragment_list_pager)).getAdapter().getCount() == 2;
+            }
+        });
     }
 }
