@@ -63,6 +63,20 @@ public class ReadingJobsTest extends JobTestBase {
         return call(new UploadPostImageRequest(new ArrayList<>(Arrays.asList(f)), u.getToken(), fid)).getResults().get(0).getAid();
     }
 
+    /** Launches, and opens the thread with this subject from the home page's communication tab. */
+    private void openThreadFromHome(final String subject) throws Exception {
+        launch();
+        waitForTop(HomeFragment.class);
+        view(R.id.home_page_fragment_home_communication_rb).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return subject.equals(title(view(R.id.home_post_0)));
+            }
+        });
+        click(R.id.home_post_0);
+        waitForThread(subject);
+    }
+
     private String title(View row) {
         return text(row, R.id.post_item_title);
     }
@@ -339,16 +353,7 @@ public class ReadingJobsTest extends JobTestBase {
         for (int i = 1; i <= 10; i++) call(new ReplyPostRequest(tid, "Reply " + i, "", null, bob.getToken()));
         call(new ReplyPostRequest(tid, "Thanks all", "", null, alice.getToken()));
         AppUtils.storeUserSession(RuntimeEnvironment.getApplication(), "font size", FontSize.large.getSize());
-        launch();
-        waitForTop(HomeFragment.class);
-        view(R.id.home_page_fragment_home_communication_rb).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return "Smiley thread".equals(title(view(R.id.home_post_0)));
-            }
-        });
-        click(R.id.home_post_0);
-        waitForThread("Smiley thread");
+        openThreadFromHome("Smiley thread");
 
         TextView content = (TextView) view(R.id.post_detail_content_text);
         Spanned text = (Spanned) content.getText();
@@ -391,16 +396,7 @@ public class ReadingJobsTest extends JobTestBase {
     public void aLinkToAMissingThreadShowsTheServersMessageAndOkGoesBack() throws Exception {
         users();
         postThread(alice, "103", "Broken link", "<a href=\"http://bbs.forum.example/read.php?tid-99999.html\">gone</a>", "", "0");
-        launch();
-        waitForTop(HomeFragment.class);
-        view(R.id.home_page_fragment_home_communication_rb).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return "Broken link".equals(title(view(R.id.home_post_0)));
-            }
-        });
-        click(R.id.home_post_0);
-        waitForThread("Broken link");
+        openThreadFromHome("Broken link");
         TextView content = (TextView) view(R.id.post_detail_content_text);
         Spanned text = (Spanned) content.getText();
         text.getSpans(0, text.length(), DefensiveURLSpan.class)[0].onClick(content);
