@@ -217,12 +217,25 @@ public class CentreJobsTest extends JobTestBase {
         ArrayList<Board> left = call(new FavoriteBoardRequest(alice.getToken())).getBoards();
         assertEquals(1, left.size());
         assertEquals("2011", left.get(0).getFid());
+        row(R.id.favorite_broad_fragment_listview, 0).findViewById(R.id.layout_favorite_board_delete).performClick();
+        confirm(string(R.string.favorite_board_fragment_message_delete) + "Action Figures");
+        waitFor(() -> ActoysDB.getInstance(activity).getFavBoards(alice.getUid()).isEmpty());
+        assertEquals(0, rows(R.id.favorite_broad_fragment_listview));
+        assertEquals(View.VISIBLE, view(R.id.favorite_broad_fragment_listview_empty).getVisibility());
         activity.onBackPressed();
         waitForTop(CenterFragment.class);
 
         click(R.id.center_fragment_favorite_post);
         waitForTop(FavoritePostFragment.class);
         assertEquals("【Selling】Robot for sale", rowText(R.id.favorite_post_fragment_listview, 0, R.id.my_post_layout_title));
+        row(R.id.favorite_post_fragment_listview, 0).performClick();
+        waitForThread("【Selling】Robot for sale");
+        click(R.id.header_del_favorite);
+        waitForToast(R.string.post_detail_fragment_message_delete_favorite_success);
+        activity.onBackPressed();
+        waitForTop(FavoritePostFragment.class);
+        assertEquals(0, rows(R.id.favorite_post_fragment_listview));
+        assertEquals(View.VISIBLE, view(R.id.favorite_post_fragment_listview_empty).getVisibility());
     }
 
     @Test
@@ -230,22 +243,24 @@ public class CentreJobsTest extends JobTestBase {
         User alice = register("alice", "13800000001", "secret1");
         User bob = register("bob", "13800000002", "secret2");
         User carol = register("carol", "13800000003", "secret3");
+        User dave = register("dave", "13800000004", "secret4");
         call(new AddAttentionRequest(alice.getToken(), bob.getUid()));
         call(new AddAttentionRequest(alice.getToken(), carol.getUid()));
+        call(new AddAttentionRequest(alice.getToken(), dave.getUid()));
         signIn("alice", "secret1");
         openCentre();
         click(R.id.center_fragment_attention);
         waitForTop(MyAttentionFragment.class);
         assertEquals("bob", rowText(R.id.my_attention_fragment_listview, 0, R.id.layout_my_attention_user_name));
-        assertEquals(2, rows(R.id.my_attention_fragment_listview));
+        assertEquals(3, rows(R.id.my_attention_fragment_listview));
 
         row(R.id.my_attention_fragment_listview, 0).findViewById(R.id.layout_my_attention_btn).performClick();
         confirm(string(R.string.cancel_attention_dialog_content));
         waitForToast(R.string.my_fans_fragment_has_attention_success);
-        waitFor(() -> rows(R.id.my_attention_fragment_listview) == 1);
+        waitFor(() -> rows(R.id.my_attention_fragment_listview) == 2);
         assertEquals("carol", rowText(R.id.my_attention_fragment_listview, 0, R.id.layout_my_attention_user_name));
         ArrayList<OtherUserInfo> following = call(new MyAttentionRequest(alice.getToken())).getOtherUserInfos();
-        assertEquals(1, following.size());
+        assertEquals(2, following.size());
         assertEquals(carol.getUid(), following.get(0).getUid());
 
         click(R.id.my_attention_fragment_row);
@@ -254,6 +269,12 @@ public class CentreJobsTest extends JobTestBase {
         assertEquals("carol", rowText(R.id.my_attention_fragment_search_result_list, 0, R.id.layout_my_attention_user_name));
         type(R.id.my_attention_fragment_search_et, "bob");
         assertEquals(View.VISIBLE, view(R.id.my_attention_fragment_listview_empty).getVisibility());
+
+        type(R.id.my_attention_fragment_search_et, "car");
+        row(R.id.my_attention_fragment_search_result_list, 0).findViewById(R.id.layout_my_attention_btn).performClick();
+        confirm(string(R.string.cancel_attention_dialog_content));
+        waitFor(() -> ActoysDB.getInstance(activity).getAttentions(alice.getUid()).size() == 1);
+        assertEquals(0, rows(R.id.my_attention_fragment_search_result_list));
     }
 
     @Test

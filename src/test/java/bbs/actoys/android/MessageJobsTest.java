@@ -45,7 +45,7 @@ public class MessageJobsTest extends JobTestBase {
         alice = register("alice", "13800000001", "secret1");
         bob = register("bob", "13800000002", "secret2");
         if (thread) {
-            tid = postThread(alice, "103", "My robot", "Look at it", "", "");
+            tid = postThread(alice, "102", "My robot", "Look at it", "", "1");
             call(new ReplyPostRequest(tid, "Nice robot", "", "", bob.getToken()));
             pid = call(new ReplyNoticeRequest(alice.getToken(), 1)).getReplies().get(0).getPid();
         }
@@ -129,7 +129,7 @@ public class MessageJobsTest extends JobTestBase {
 
         row.performClick();
         idle(50);
-        waitForThread("My robot");
+        waitForThread("【Selling】My robot");
     }
 
     @Test

@@ -280,11 +280,14 @@ public class ReadingJobsTest extends JobTestBase {
         waitForTop(BoardFragment.class);
         click(R.id.board_fragment_search_row);
         waitForTop(BoardSearchFragment.class);
-        for (String key : new String[] {"fig", "Community", ""}) {
+        ListView list = (ListView) view(R.id.board_fragment_search_result_list);
+        type(R.id.board_fragment_search_et, "Mod");
+        assertEquals(1, rows(list));
+        for (String key : new String[] {"trains", "Community", ""}) {
             type(R.id.board_fragment_search_et, key);
             assertEquals(key, View.VISIBLE, view(R.id.board_fragment_listview_empty).getVisibility());
+            assertEquals(key, 0, rows(list));
         }
-        assertEquals(0, rows((ListView) view(R.id.board_fragment_search_result_list)));
     }
 
     @Test
@@ -347,7 +350,9 @@ public class ReadingJobsTest extends JobTestBase {
     @Test
     public void readingAThreadShowsSmileysRepliesOnTwoPagesInTheChosenFontAndFollowsThreadLinks() throws Exception {
         users();
-        String other = postThread(alice, "103", "Other thread", "Elsewhere", "", "0");
+        String third = postThread(alice, "103", "Third thread", "Far away", "", "0");
+        String other = postThread(alice, "103", "Other thread",
+                "See <a href=\"http://bbs.forum.example/read.php?tid=" + third + "\">that</a>", "", "0");
         String tid = postThread(alice, "103", "Smiley thread",
                 "Hello [s:1] see <a href=\"http://bbs.forum.example/read.php?tid-" + other + ".html\">this</a>", "", "0");
         for (int i = 1; i <= 10; i++) call(new ReplyPostRequest(tid, "Reply " + i, "", null, bob.getToken()));
@@ -390,6 +395,11 @@ public class ReadingJobsTest extends JobTestBase {
         links[0].onClick(content);
         idle(300);
         waitForThread("Other thread");
+        content = (TextView) view(R.id.post_detail_content_text);
+        text = (Spanned) content.getText();
+        text.getSpans(0, text.length(), DefensiveURLSpan.class)[0].onClick(content);
+        idle(300);
+        waitForThread("Third thread");
     }
 
     @Test

@@ -14,8 +14,8 @@ public class PostUtil {
 		if (!cont.startsWith(URL_START_1) && !cont.startsWith(URL_START_2))
 			return null;
 
-		// Tries the "tid-" form first, then "tid="; the id runs up to the next '.', so an id with
-		// no dot after it is not found.
+		// Tries the "tid-" form first, where the id runs up to the next '.', then "tid=", where
+		// the id is the digits that follow.
 		int p = cont.indexOf(TID_1);
 		if (p > 0) {
 			int dot = cont.indexOf(".", p + TID_1.length());
@@ -26,9 +26,11 @@ public class PostUtil {
 
 		p = cont.indexOf(TID_2);
 		if (p > 0) {
-			int dot = cont.indexOf(".", p + TID_2.length());
-			if (dot > 0) {
-				tid = cont.substring(p + TID_2.length(), dot);
+			int end = p + TID_2.length();
+			while (end < cont.length() && Character.isDigit(cont.charAt(end)))
+				end++;
+			if (end > p + TID_2.length()) {
+				tid = cont.substring(p + TID_2.length(), end);
 			}
 		}
 

@@ -158,12 +158,11 @@ public class BoardSearchFragment extends BaseFragment {
                 }
             }
 
+            adapter.setBoards(result);
+            adapter.notifyDataSetChanged();
             if (result.size() > 0) {
                 emptyView.setVisibility(View.GONE);
-                adapter.setBoards(result);
-                adapter.notifyDataSetChanged();
             } else {
-                // With no match, the previous results stay in the adapter under the empty view.
                 emptyView.setVisibility(View.VISIBLE);
             }
         }

@@ -96,14 +96,10 @@ public class FavoriteBoardFragment extends BaseFragment
         {
             ActoysDB db = ActoysDB.getInstance(getActivity());
             ArrayList<Board> boards = db.getFavBoards(user.getUid());
-            // A null or empty result shows the empty view, but the adapter keeps whatever list it
-            // had before, so deleting the last board leaves that board on screen.
-            if (boards != null && boards.size() > 0)
-            {
-                adapter.setBoardList(boards);
-                adapter.notifyDataSetChanged();
-            }
-            else
+            // A null or empty result empties the list and shows the empty view.
+            adapter.setBoardList(boards);
+            adapter.notifyDataSetChanged();
+            if (boards == null || boards.size() == 0)
             {
                 emptyLayout.setVisibility(View.VISIBLE);
             }

@@ -57,14 +57,11 @@ public class FavoritePostFragment extends BaseFragment
             ArrayList<Post> posts = db.getPosts(user.getUid());
             // Unlike the board list, the result is not checked for null, so this relies on
             // getPosts never returning null.
-            if (posts.size() > 0)
+            adapter.setPosts(posts);
+            adapter.notifyDataSetChanged();
+            if (posts.size() == 0)
             {
-                adapter.setPosts(posts);
-                adapter.notifyDataSetChanged();
-            }
-            else
-            {
-                // An empty result shows the empty view, and the adapter keeps any earlier posts.
+                // An empty result empties the list and shows the empty view.
                 emptyLayout.setVisibility(View.VISIBLE);
             }
         }

@@ -200,8 +200,7 @@ public class MyAttentionSearchFragment extends BaseFragment {
                             AppUtils.toastLong(getActivity(), R.string.my_fans_fragment_has_attention_success);
                             ActoysDB db = ActoysDB.getInstance(getActivity());
                             db.deleteAttention(user.getUid(), otherUserInfo.getUid());
-                            adapter.setOtherUserInfos(db.getAttentions(user.getUid()));
-                            adapter.notifyDataSetChanged();
+                            search(searchEt.getText().toString());
                         }
                     }
                 }

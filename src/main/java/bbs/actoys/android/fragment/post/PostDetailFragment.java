@@ -386,8 +386,8 @@ public class PostDetailFragment extends BasePickImageFragment {
 						Post p = response.getPost();
 						// Only non-empty server values replace those passed in with the argument,
 						// so a sparse response keeps what the list screen already knew. The date
-						// is taken only when it is positive. Subject, type, fromMob and contents
-						// are always replaced, even with null.
+						// is taken only when it is positive. Subject, type, topic type name,
+						// fromMob and contents are always replaced, even with null.
 						if (!AppUtils.isEmpty(p.getFid())) {
 							post.setFid(p.getFid());
 						}
@@ -417,6 +417,7 @@ public class PostDetailFragment extends BasePickImageFragment {
 						}
 						post.setSubject(p.getSubject());
 						post.setType(p.getType());
+						post.setTopicType(p.getTopicType());
 						post.setFromMob(p.getFromMob());
 						post.setContents(p.getContents());
 						adapter.setPost(post);
