@@ -430,6 +430,7 @@ public class CentreJobsTest extends JobTestBase {
     private void confirm(String content) {
         idle(50);
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(string(R.string.base_warning), ((TextView) dialog.findViewById(R.id.tv_confirm_title)).getText().toString());
         assertEquals(content, ((TextView) dialog.findViewById(R.id.tv_confirm_content)).getText().toString());
         dialog.findViewById(R.id.tv_confirm_ok).performClick();
     }

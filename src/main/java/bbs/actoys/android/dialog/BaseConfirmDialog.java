@@ -41,7 +41,9 @@ public class BaseConfirmDialog extends BaseDialog implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_base_confirm_dialog);
         if (titleId != 0) {
-            setTitle(titleId);
+            TextView title = (TextView) findViewById(R.id.tv_confirm_title);
+            title.setText(titleId);
+            title.setVisibility(View.VISIBLE);
         }
         ((TextView) findViewById(R.id.tv_confirm_content)).setText(content);
         TextView ok = (TextView) findViewById(R.id.tv_confirm_ok);
