@@ -25,6 +25,7 @@ import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -118,7 +119,7 @@ public class CentreJobsTest extends JobTestBase {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         writeImage(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 1, 1);
         shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
-        waitFor(() -> editing.getAvatar() != null && editing.getAvatar().contains("/files/"));
+        waitFor(() -> ImageLoader.getInstance().getMemoryCache().keys().toString().contains("/files/"));
 
         click(R.id.user_fragment_sex_row);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
@@ -154,7 +155,7 @@ public class CentreJobsTest extends JobTestBase {
         assertEquals("110101", saved.getAddress());
         assertEquals("1990-05-17", saved.getBirthday());
         assertEquals("Collector of robots", saved.getSign());
-        assertEquals(editing.getAvatar(), saved.getAvatar());
+        assertTrue(saved.getAvatar().contains("/files/"));
         waitForImage(R.id.user_fragment_avatar, saved.getAvatar());
 
         waitFor(() -> LocalDataBuffer.getInstance().getUserInfo() != editing);
@@ -166,6 +167,32 @@ public class CentreJobsTest extends JobTestBase {
         assertEquals("北京市东城区", text(R.id.user_fragment_address));
         assertEquals("1990-05-17", text(R.id.user_fragment_birthday));
         assertEquals("Collector of robots", text(R.id.user_fragment_sign));
+
+        // A change left without saving is gone when the page opens again.
+        click(R.id.user_fragment_sex_row);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        assertEquals("男", text(R.id.user_fragment_sex));
+        activity.onBackPressed();
+        waitForTop(CenterFragment.class);
+        click(R.id.center_fragment_user);
+        waitForTop(UserFragment.class);
+        assertEquals("女", text(R.id.user_fragment_sex));
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheAppWasRecreatedDoesNotCrashIt() throws Exception {
+        register("alice", "13800000001", "secret1");
+        signIn("alice", "secret1");
+        openCentre();
+        click(R.id.center_fragment_user);
+        waitForTop(UserFragment.class);
+        click(R.id.user_fragment_avatar_row);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
+        writeImage(new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 1, 1);
+        activity = controller.recreate().get();
+        shadowOf(activity).callOnActivityResult(camera.requestCode, Activity.RESULT_OK, null);
+        idle(300);
     }
 
     @Test

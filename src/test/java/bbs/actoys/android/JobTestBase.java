@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +16,9 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.Random;
 import java.util.concurrent.Callable;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
 
 import org.junit.After;
 import org.junit.Before;
@@ -169,6 +173,25 @@ public abstract class JobTestBase {
     /** A fresh view of data row i of a list, as its adapter makes it. */
     protected View row(ListView list, int i) {
         return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
+    }
+
+    /** Scrolls a paged list to its loading footer, which asks for the next page. */
+    protected void scrollToEnd(AbsListView list) throws Exception {
+        list.setSelection(list.getCount() - 2);
+        idle(100);
+        Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
+        f.setAccessible(true);
+        ((AbsListView.OnScrollListener) f.get(list)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /** Asks for the next page and, before it arrives, pulls the list down to refresh it. */
+    protected void scrollToEndThenRefresh(AbsListView list) throws Exception {
+        scrollToEnd(list);
+        View frame = list;
+        while (!(frame instanceof PtrFrameLayout)) frame = (View) frame.getParent();
+        Field f = PtrFrameLayout.class.getDeclaredField("mPtrHandler");
+        f.setAccessible(true);
+        ((PtrHandler) f.get(frame)).onRefreshBegin((PtrFrameLayout) frame);
     }
 
     protected void waitForRows(ListView list, int n) throws Exception {

@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import bbs.actoys.android.api.request.auth.AuthRealNameRequest;
 import bbs.actoys.android.api.request.msg.NoticeRequest;
 import bbs.actoys.android.api.request.post.ReplyNoticeRequest;
 import bbs.actoys.android.api.request.post.ReplyPostRequest;
@@ -111,7 +112,14 @@ public class MessageJobsTest extends JobTestBase {
 
         back();
         waitForTop(NoticeListFragment.class);
-        assertEquals(View.INVISIBLE, row((ListView) view(R.id.notice_fragment_list), 0).findViewById(R.id.notice_item_dot).getVisibility());
+        list = (ListView) view(R.id.notice_fragment_list);
+        assertEquals(View.INVISIBLE, row(list, 0).findViewById(R.id.notice_item_dot).getVisibility());
+
+        // A refresh while the next page is still loading shows the first page.
+        for (int i = 0; i < 10; i++) call(new AuthRealNameRequest("Alice", "110101199001011234", "http://x/id.jpg", alice.getToken()));
+        scrollToEndThenRefresh(list);
+        waitForRows(list, 10);
+        assertEquals("Real-name verification received", text(row(list, 0), R.id.notice_item_title));
     }
 
     @Test
@@ -130,6 +138,15 @@ public class MessageJobsTest extends JobTestBase {
         row.performClick();
         idle(50);
         waitForThread("【Selling】My robot");
+
+        // A refresh while the next page is still loading shows the first page.
+        back();
+        waitForTop(ReplyNoticeFragment.class);
+        list = (ListView) view(R.id.reply_notice_fragment_list);
+        for (int i = 1; i <= 10; i++) call(new ReplyPostRequest(tid, "Reply " + i, "", "", bob.getToken()));
+        scrollToEndThenRefresh(list);
+        waitForRows(list, 10);
+        assertEquals("Reply 10", text(row(list, 0), R.id.reply_notice_fragment_content));
     }
 
     @Test

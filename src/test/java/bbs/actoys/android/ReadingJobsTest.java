@@ -13,13 +13,11 @@ import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -86,14 +84,6 @@ public class ReadingJobsTest extends JobTestBase {
     }
 
     /** Scrolls a paged list to its end and lets it come to rest, as a fling does. */
-    private void scrollToEnd(AbsListView list) throws Exception {
-        list.setSelection(list.getCount() - 2);
-        idle(100);
-        Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
-        f.setAccessible(true);
-        ((AbsListView.OnScrollListener) f.get(list)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-    }
-
     /** Taps tab i of a tab strip; returns the view of the page it shows. */
     private View tab(int stripId, int pagerId, int i) throws Exception {
         ((ViewGroup) ((ViewGroup) view(stripId)).getChildAt(0)).getChildAt(i).performClick();
@@ -163,6 +153,16 @@ public class ReadingJobsTest extends JobTestBase {
         boards.getChildAt(0).performClick();
         idle(300);
         waitForBoard("Action Figures");
+
+        // A board with no pinned threads shows no header, also after coming back to it.
+        final ListView threads = (ListView) tab(R.id.post_fragment_list_tab, R.id.post_fragment_list_pager, 0).findViewById(R.id.post_list);
+        waitFor(() -> threads.getHeaderViewsCount() == 0 && rows(threads) == 1);
+        row(threads, 0).performClick();
+        idle(300);
+        waitForThread("Tank photo");
+        back();
+        waitForBoard("Action Figures");
+        assertEquals(0, ((ListView) tab(R.id.post_fragment_list_tab, R.id.post_fragment_list_pager, 0).findViewById(R.id.post_list)).getHeaderViewsCount());
     }
 
     @Test
@@ -182,9 +182,15 @@ public class ReadingJobsTest extends JobTestBase {
         scrollToEnd(list);
         waitForRows(list, 11);
         assertEquals("Robot 1", title(row(list, 10)));
+        // A new search while the next page is still loading lists the new matches alone.
+        scrollToEnd(list);
+        type(R.id.home_fragment_search_et, "train");
+        ((EditText) view(R.id.home_fragment_search_et)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitForRows(list, 1);
+        assertEquals("Train set", title(row(list, 0)));
         row(list, 0).performClick();
         idle(300);
-        waitForThread("Robot 11");
+        waitForThread("Train set");
     }
 
     @Test
@@ -327,6 +333,11 @@ public class ReadingJobsTest extends JobTestBase {
                 new HashSet<>(Arrays.asList(title(pinned.getChildAt(0)), title(pinned.getChildAt(1)))));
         scrollToEnd(list);
         waitForRows(list, 11);
+        // A refresh while the next page is still loading shows the first page again.
+        scrollToEndThenRefresh(list);
+        waitForRows(list, 10);
+        scrollToEnd(list);
+        waitForRows(list, 11);
 
         list = (ListView) tab(R.id.post_fragment_list_tab, R.id.post_fragment_list_pager, 1).findViewById(R.id.post_list);
         waitForRows(list, 10);
@@ -334,6 +345,9 @@ public class ReadingJobsTest extends JobTestBase {
         scrollToEnd(list);
         waitForRows(list, 11);
         assertEquals("Chat 1", title(row(list, 10)));
+        scrollToEndThenRefresh(list);
+        waitForRows(list, 10);
+        assertEquals("Chat 11", title(row(list, 0)));
 
         list = (ListView) tab(R.id.post_fragment_list_tab, R.id.post_fragment_list_pager, 2).findViewById(R.id.post_list);
         waitForRows(list, 1);
@@ -345,6 +359,15 @@ public class ReadingJobsTest extends JobTestBase {
         row(list, 2).performClick();
         idle(300);
         waitForThread("Chat 5");
+
+        // Back on the board, the rebuilt list shows the pinned threads again.
+        back();
+        waitForBoard("Chat");
+        all = tab(R.id.post_fragment_list_tab, R.id.post_fragment_list_pager, 0);
+        list = (ListView) all.findViewById(R.id.post_list);
+        assertEquals(1, list.getHeaderViewsCount());
+        assertEquals(2, ((ViewGroup) all.findViewById(R.id.post_header_visible)).getChildCount());
+        assertEquals(11, rows(list));
     }
 
     @Test

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -248,6 +250,19 @@ public class SettingsJobsTest extends JobTestBase {
     }
 
     @Test
+    public void aFailedDownloadSaysSoAndTakesItsNotificationAway() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        launchAsAlice();
+        openCenter(R.id.center_fragment_setting);
+        waitForTop(SettingFragment.class);
+        waitForText(R.id.check_version_text, R.string.setting_fragment_has_new_version);
+        server.stop();
+        click(R.id.setting_fragment_about_check_version_row);
+        waitForToast(R.string.network_error);
+        assertEquals(0, shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+    }
+
+    @Test
     public void updateCheckNeedsAnSdCardAndSaysFailedOrUpToDate() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         launchAsAlice();
@@ -267,6 +282,15 @@ public class SettingsJobsTest extends JobTestBase {
         ApiRequest.baseUrl = "http://localhost:" + server.start();
         click(R.id.setting_fragment_about_check_version_row);
         waitForText(R.id.check_version_text, R.string.setting_fragment_newest_version);
+
+        // Versions compare number by number.
+        server.stop();
+        server = new ForumServer("{\"boards\": [], \"version\": {\"version\": \"1.0.1\", \"file\": \"actoys-1.0.1.apk\"}}");
+        ApiRequest.baseUrl = "http://localhost:" + server.start();
+        back();
+        click(R.id.center_fragment_setting);
+        waitForTop(SettingFragment.class);
+        waitForText(R.id.check_version_text, R.string.setting_fragment_has_new_version);
     }
 
     @Test

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import bbs.actoys.android.adapter.NewPostImageAdapter;
+import bbs.actoys.android.adapter.PostDetailAdapter;
 import bbs.actoys.android.api.request.board.FavoriteBoardRequest;
 import bbs.actoys.android.api.request.post.FavoritePostRequest;
 import bbs.actoys.android.api.request.post.NewPostRequest;
@@ -43,6 +44,7 @@ import bbs.actoys.android.api.request.post.PostDetailRequest;
 import bbs.actoys.android.api.request.post.PostListRequest;
 import bbs.actoys.android.api.request.post.ReplyPostRequest;
 import bbs.actoys.android.api.request.post.ReplyRequest;
+import bbs.actoys.android.api.request.post.UploadPostImageRequest;
 import bbs.actoys.android.db.ActoysDB;
 import bbs.actoys.android.fragment.HomeFragment;
 import bbs.actoys.android.fragment.LoginFragment;
@@ -98,7 +100,9 @@ public class WritingJobsTest extends JobTestBase {
     @Test
     public void replyWithTextAndImageThenQuoteAReply() throws Exception {
         String tid = bobsThread();
-        call(new ReplyPostRequest(tid, "Still available?", "", null, bob.getToken()));
+        File bobsPhoto = writeImage(File.createTempFile("pic", ".jpg"), 4, 3);
+        String aid = call(new UploadPostImageRequest(new ArrayList<>(Arrays.asList(bobsPhoto)), bob.getToken(), "102")).getResults().get(0).getAid();
+        call(new ReplyPostRequest(tid, "Still available?", aid, null, bob.getToken()));
         start(account("alice", "13800000001"));
         openThread(1);
 
@@ -134,6 +138,7 @@ public class WritingJobsTest extends JobTestBase {
         assertEquals(PostContentType.quote, quoting.getContents().get(0).getType());
         assertEquals("alice", quoting.getAuthor());
         assertTrue(quoting.getContents().get(0).getContent().contains("Still available?"));
+        assertEquals(2, quoting.getContents().size());
     }
 
     @Test
@@ -158,6 +163,20 @@ public class WritingJobsTest extends JobTestBase {
         List<Reply> replies = replies(tid);
         assertEquals(2, replies.size());
         assertEquals("Is it still boxed?", replies.get(0).getContents().get(0).getContent());
+
+        // A reply with no author id, such as a guest's, is shown with nothing to edit.
+        Reply guest = new Reply();
+        PostContent text = new PostContent();
+        text.setType(PostContentType.text);
+        text.setContent("Hi from a guest");
+        guest.setContents(new ArrayList<>(Arrays.asList(text)));
+        guest.setFromMob("1");
+        PostDetailAdapter adapter = (PostDetailAdapter) ((RecyclerView) view(R.id.post_detail_fragment_list)).getAdapter();
+        adapter.addReply(new ArrayList<>(Arrays.asList(guest)));
+        adapter.notifyDataSetChanged();
+        waitFor(() -> replyTexts().size() == 3);
+        assertEquals("Hi from a guest", replyTexts().get(2));
+        assertEquals(View.GONE, replyRows().get(2).findViewById(R.id.reply_item_edit).getVisibility());
     }
 
     @Test
@@ -208,6 +227,16 @@ public class WritingJobsTest extends JobTestBase {
         Post post = call(new PostListRequest("102", 1)).getPosts().get(0);
         assertEquals("Robot for swap", post.getSubject());
         assertEquals("3", post.getType());
+
+        // With the server gone the board's details never come, and sending says so.
+        server.stop();
+        click(R.id.post_detail_edit);
+        waitForTop(NewPostFragment.class);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        click(R.id.header_post_send);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertTrue(top() instanceof NewPostFragment);
     }
 
     @Test

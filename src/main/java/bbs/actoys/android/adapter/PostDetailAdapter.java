@@ -363,8 +363,8 @@ public class PostDetailAdapter extends RecyclerView.Adapter {
 
         User user = LocalDataBuffer.getInstance().getUser();
         // Reply editing is offered only to its own author, for posts made from mobile, within a
-        // time window. A null reply author id throws here.
-        if (user != null && reply.getAuthorId().equals(user.getUid()) && "1".equals(reply.getFromMob())) {
+        // time window. A reply with no author id is never the user's.
+        if (user != null && reply.getAuthorId() != null && reply.getAuthorId().equals(user.getUid()) && "1".equals(reply.getFromMob())) {
             // Seconds since the epoch, which assumes getPostDate is also in seconds.
             final long current = Calendar.getInstance().getTimeInMillis() / 1000;
             if (current - reply.getPostDate() < 60000L) {

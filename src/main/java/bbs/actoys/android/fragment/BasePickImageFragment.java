@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.provider.MediaStore.Images.Media;
@@ -34,6 +35,21 @@ public class BasePickImageFragment extends BaseFragment {
             + File.separator + "Camera";
 
     private String currentFilePath;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The capture path outlives the fragment when the app is stopped while the camera is open.
+        if (savedInstanceState != null) {
+            currentFilePath = savedInstanceState.getString("current file path");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("current file path", currentFilePath);
+    }
 
     protected void showPickerOrTakeDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -105,7 +121,7 @@ public class BasePickImageFragment extends BaseFragment {
             }
         } else if (requestCode == REQUEST_TAKE_PICTURE) {
             if (resultCode == Activity.RESULT_OK) {
-                // This relies on currentFilePath still holding the value set in take(); the camera
+                // currentFilePath holds the value set in take(), kept in the saved state; the camera
                 // writes the file there, and nothing happens when it does not exist.
                 File file = new File(currentFilePath);
                 if (file.exists()) {

@@ -252,6 +252,7 @@ public class HomeFragment extends BaseFragment{
             ActoysDB mDB = ActoysDB.getInstance(getActivity());
 			ArrayList<Board> boards =  mDB.getFavBoards(user.getUid());
 			if(boards != null && boards.size() > 0){
+				myFavoritesListRow.setVisibility(View.VISIBLE);
 				myFavoritesListTitle.setText(R.string.home_fragment_my_favorites);
 				for (int i = 0; i < boards.size(); i++) {
 					Board board = boards.get(i);

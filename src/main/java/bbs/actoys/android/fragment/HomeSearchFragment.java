@@ -92,6 +92,8 @@ public class HomeSearchFragment extends BaseFragment{
 
 	// 搜索的页数
 	private int mPage = 1;
+	// The latest request; a reply to any earlier one is dropped.
+	private SearchPostListRequest mRequest;
 	// 搜索的回调
 	private TextView.OnEditorActionListener onEditorActionListener = new TextView.OnEditorActionListener() {
 		@Override
@@ -147,12 +149,15 @@ public class HomeSearchFragment extends BaseFragment{
 			if(user != null) {
 				token =user.getToken();
 			}
-			if(!isProcess) {
+			// A new search or a refresh goes out even while a later page is loading.
+			if(!isProcess || mPage == 1) {
 				isProcess = true;
-				SearchPostListRequest apiRequest = new SearchPostListRequest(token, fid, keywords, mPage);
+				final SearchPostListRequest apiRequest = new SearchPostListRequest(token, fid, keywords, mPage);
+				mRequest = apiRequest;
 				apiRequest.start(new APIResponseHandler<MyPostResponse>() {
 					@Override
 					public void handleResponse(MyPostResponse response) {
+						if (apiRequest != mRequest) return;
 						isProcess = false;
 						resultListView.dismissFooterProgress();
 						if (mPage == 1) {
@@ -181,6 +186,7 @@ public class HomeSearchFragment extends BaseFragment{
 
 					@Override
 					public void handleError(String errorCode, String errorMessage) {
+						if (apiRequest != mRequest) return;
 						isProcess = false;
 						resultListView.dismissFooterProgress();
 						if (mPage == 1) {

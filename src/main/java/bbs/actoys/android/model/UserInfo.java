@@ -3,7 +3,7 @@ package bbs.actoys.android.model;
 /**
  * A user's full profile.
  */
-public class UserInfo {
+public class UserInfo implements Cloneable {
 
     private String sign;
     private String mobile;
@@ -91,5 +91,14 @@ public class UserInfo {
 
     public void setLevel(Level level) {
         this.level = level;
+    }
+
+    /** A copy to edit, so that the cached profile changes only when the edits are saved. */
+    public UserInfo copy() {
+        try {
+            return (UserInfo) clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -58,6 +58,7 @@ public class AutoPagerListView extends ListView {
 				if (!isLoadingMore && scrollState == OnScrollListener.SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getCount() - 1) {
 					// With no listener set, the footer is not shown and nothing is requested.
 					if (listener != null) {
+						isLoadingMore = true;
 						showFooterProgress();
 						listener.onScrollToBottom();
 					}

@@ -46,10 +46,9 @@ public class SizedImageView extends ImageView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         if (viewWidth > 0 && viewHeight > 0) {
-            // The spec size is read whatever the mode, so an UNSPECIFIED spec with size 0 gives a
-            // 0 width.
+            // An UNSPECIFIED spec offers no width to scale down to.
             int width = MeasureSpec.getSize(widthMeasureSpec);
-            if (viewWidth > width) {
+            if (viewWidth > width && MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.UNSPECIFIED) {
                 // scale down to the available width, keeping the aspect ratio
                 setMeasuredDimension(width, viewHeight * width / viewWidth);
             } else {

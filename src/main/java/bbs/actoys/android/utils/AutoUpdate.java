@@ -97,6 +97,10 @@ public class AutoUpdate {
 				if (thread != null) {
 					thread.interrupt();
 				}
+				// The ongoing progress notification can't be dismissed, so it goes with the error.
+				if (mNotificationManager != null) {
+					mNotificationManager.cancel(R.string.app_name);
+				}
 				AppUtils.toastLong(context, R.string.network_error);
 				break;
 			default:
@@ -204,8 +208,8 @@ public class AutoUpdate {
 	}
 
 	/**
-	 * Runs on DownloadThread. Every failure ends up in the outer catch and is only printed, so no
-	 * error message reaches the user for it.
+	 * Runs on DownloadThread. Every failure ends up in the outer catch, which shows the network
+	 * error.
 	 */
 	private void startDownload() {
 
@@ -266,9 +270,13 @@ public class AutoUpdate {
 					long curTime = preTime;
 
 					// Checks the network before each 2048-byte chunk. When the network is gone it
-					// posts an error and returns, leaving a partial file and the stream open.
+					// closes the streams and the connections, posts an error and returns, leaving
+					// a partial file.
 					while ((ch = is.read(b)) != -1) {
 						if (!AppUtils.isNetworkEnable(context)) {
+							fileOutputStream.close();
+							is.close();
+							connectionManager.shutdown();
 							msg = mUpdateHandler.obtainMessage();
 							msg.what = CURRENT_NETWORK_ERROR;
 							mUpdateHandler.sendMessage(msg);
@@ -296,7 +304,7 @@ public class AutoUpdate {
 					}
 				}
 				// fileOutputStream is still null here when storage was unmounted. That throws, and
-				// the outer catch swallows it.
+				// the outer catch reports it.
 				fileOutputStream.flush();
 				if (fileOutputStream != null) {
 					fileOutputStream.close();
@@ -318,6 +326,7 @@ public class AutoUpdate {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			mUpdateHandler.sendEmptyMessage(CURRENT_NETWORK_ERROR);
 		}
 	}
 

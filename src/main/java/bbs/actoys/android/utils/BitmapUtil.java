@@ -62,7 +62,8 @@ public class BitmapUtil {
 	}
 
 	/**
-	 * Returns the cached JPEG path, or null if an OutOfMemoryError occurs. Throws if decoding
+	 * Returns the cached JPEG path, or null if it could not be written or an OutOfMemoryError
+	 * occurs. Throws if decoding
 	 * gives a null bitmap.
 	 */
 	public static String scaleFile(String path, int maxSize) {
@@ -81,6 +82,10 @@ public class BitmapUtil {
 			File filePath = new File(path);
 			compressPath = AppUtils.getCacheDir() + filePath.getName();
 			BitmapUtil.writeBitmap2SD(scaledBitMap, compressPath);
+			// A failed write leaves no file, and then no path is returned.
+			if (!new File(compressPath).exists()) {
+				compressPath = null;
+			}
 			scaledBitMap.recycle();
 		} catch (OutOfMemoryError e) {
 			e.printStackTrace();

@@ -81,6 +81,8 @@ public class FileUtils {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			// A file that was not written whole is not left behind.
+			file.delete();
 
 		} finally {
 			if (out != null) {

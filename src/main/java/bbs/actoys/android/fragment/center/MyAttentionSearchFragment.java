@@ -150,6 +150,8 @@ public class MyAttentionSearchFragment extends BaseFragment {
                 adapter.setCancelAttentionListener(cancelAttentionListener);
                 adapter.notifyDataSetChanged();
             } else {
+                listView.setVisibility(View.VISIBLE);
+                emptyLayout.setVisibility(View.GONE);
                 adapter.setOtherUserInfos(null);
                 adapter.notifyDataSetChanged();
             }

@@ -149,8 +149,8 @@ public class MyFansFragment extends BaseFragment {
                     if (getActivity() != null) {
                         if (response.isSuccess()) {
                             AppUtils.toastLong(getActivity(), R.string.my_fans_fragment_add_attention_success);
+                            ActoysDB.getInstance(getActivity()).insertAttentions(otherUserInfo, user.getUid());
                         }
-                        ActoysDB.getInstance(getActivity()).insertAttentions(otherUserInfo, user.getUid());
                         adapter.notifyDataSetChanged();
                     }
                 }
@@ -186,8 +186,8 @@ public class MyFansFragment extends BaseFragment {
                     if (getActivity() != null) {
                         if (response.isSuccess()) {
                             AppUtils.toastLong(getActivity(), R.string.my_fans_fragment_has_attention_success);
+                            ActoysDB.getInstance(getActivity()).deleteAttention(user.getUid(), otherUserInfo.getUid());
                         }
-                        ActoysDB.getInstance(getActivity()).deleteAttention(user.getUid(), otherUserInfo.getUid());
                         adapter.notifyDataSetChanged();
                     }
                 }

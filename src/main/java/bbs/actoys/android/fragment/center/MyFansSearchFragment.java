@@ -147,10 +147,12 @@ public class MyFansSearchFragment extends BaseFragment {
                     emptyLayout.setVisibility(View.GONE);
                 }
                 adapter.setOtherUserInfos(result);
-                adapter.setUserId(user.getUid());
+                adapter.setUserId(userId);
                 adapter.setMyFansOnClickListener(myFansOnClickListener);
                 adapter.notifyDataSetChanged();
             } else {
+                listView.setVisibility(View.VISIBLE);
+                emptyLayout.setVisibility(View.GONE);
                 adapter.setOtherUserInfos(null);
                 adapter.notifyDataSetChanged();
             }
@@ -191,8 +193,8 @@ public class MyFansSearchFragment extends BaseFragment {
                     if (getActivity() != null) {
                         if (response.isSuccess()) {
                             AppUtils.toastLong(getActivity(), R.string.my_fans_fragment_add_attention_success);
+                            ActoysDB.getInstance(getActivity()).insertAttentions(otherUserInfo, user.getUid());
                         }
-                        ActoysDB.getInstance(getActivity()).insertAttentions(otherUserInfo, user.getUid());
                         adapter.notifyDataSetChanged();
                     }
                 }
@@ -228,8 +230,8 @@ public class MyFansSearchFragment extends BaseFragment {
                     if (getActivity() != null) {
                         if (response.isSuccess()) {
                             AppUtils.toastLong(getActivity(), R.string.my_fans_fragment_has_attention_success);
+                            ActoysDB.getInstance(getActivity()).deleteAttention(user.getUid(), otherUserInfo.getUid());
                         }
-                        ActoysDB.getInstance(getActivity()).deleteAttention(user.getUid(), otherUserInfo.getUid());
                         adapter.notifyDataSetChanged();
                     }
                 }

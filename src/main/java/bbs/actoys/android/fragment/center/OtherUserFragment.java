@@ -198,12 +198,12 @@ public class OtherUserFragment extends BaseFragment{
 					isProcess = false;
 					dismissLoadingDialog();
 					if(OtherUserFragment.this.getActivity() != null){
+						// The local follow record is written only on success, so the button
+						// reflects the server result.
 						if(response.isSuccess()){
 							AppUtils.toastLong(getActivity(), R.string.my_fans_fragment_add_attention_success);
+							ActoysDB.getInstance(getActivity()).insertAttentions(otherUserInfo, user.getUid());
 						}
-						// The local follow record is written even when isSuccess is false, so the
-						// button reflects the attempt rather than the server result.
-						ActoysDB.getInstance(getActivity()).insertAttentions(otherUserInfo, user.getUid());
 						refreshBtn(user.getUid());
 					}
 				}
@@ -229,11 +229,11 @@ public class OtherUserFragment extends BaseFragment{
 					isProcess = false;
 					dismissLoadingDialog();
 					if(OtherUserFragment.this.getActivity() != null){
+						// As with following, the local record is removed only on success.
 						if(response.isSuccess()){
 							AppUtils.toastLong(OtherUserFragment.this.getActivity(), R.string.my_fans_fragment_has_attention_success);
+							ActoysDB.getInstance(OtherUserFragment.this.getActivity()).deleteAttention(user.getUid(), otherUserInfo.getUid());
 						}
-						// As with following, the local record is removed regardless of isSuccess.
-						ActoysDB.getInstance(OtherUserFragment.this.getActivity()).deleteAttention(user.getUid(), otherUserInfo.getUid());
 						refreshBtn(user.getUid());
 					}
 				}

@@ -225,7 +225,7 @@ public class SettingFragment extends BaseFragment {
 			
 		    if (checkVersion != null) {
 		    	
-    			if (StringToFloat(checkVersion.getVersion()) > StringToFloat(getString(R.string.app_version))) {
+    			if (compareVersion(checkVersion.getVersion(), getString(R.string.app_version)) > 0) {
     				if(autoUpdate == null){
     					autoUpdate = new AutoUpdate(getActivity());
     				}
@@ -412,7 +412,7 @@ public class SettingFragment extends BaseFragment {
 							
 							checkVersion = response.getCheckVersion();
 							
-							if (StringToFloat(checkVersion.getVersion()) > StringToFloat(getString(R.string.app_version))) {
+							if (compareVersion(checkVersion.getVersion(), getString(R.string.app_version)) > 0) {
 								
 								checkVersionTv.setText(R.string.setting_fragment_has_new_version);
 								
@@ -448,9 +448,21 @@ public class SettingFragment extends BaseFragment {
 		
 	}
 	
-	private float StringToFloat(String str){
+	/**
+	 * Compares dotted versions number by number, a missing part counting as 0, so 1.10 is newer
+	 * than 1.9 and 1.0.1 newer than 1.0.
+	 */
+	private int compareVersion(String a, String b){
 		
-		return Float.parseFloat(str);
+		String[] x = a.split("\\.");
+		String[] y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			int diff = (i < x.length ? Integer.parseInt(x[i]) : 0) - (i < y.length ? Integer.parseInt(y[i]) : 0);
+			if (diff != 0) {
+				return diff;
+			}
+		}
+		return 0;
 		
 	}
 	

@@ -163,10 +163,10 @@ public class UserFragment extends BasePickImageFragment {
 	private void getUserInfo() {
 		User user = LocalDataBuffer.getInstance().getUser();
 		if (user != null) {
-			// A cached profile is used as is and no request is made; the cache is refreshed only
-			// by the fetch below or after a commit.
+			// A copy of a cached profile is edited and no request is made; the cache is refreshed
+			// only by the fetch below or after a commit.
 			if (LocalDataBuffer.getInstance().getUserInfo() != null) {
-				userInfo = LocalDataBuffer.getInstance().getUserInfo();
+				userInfo = LocalDataBuffer.getInstance().getUserInfo().copy();
 
 				initUserView(userInfo);
 			} else {
@@ -187,7 +187,7 @@ public class UserFragment extends BasePickImageFragment {
 						dismissLoadingDialog();
 						if (getActivity() != null) {
 							userInfo = response.getUserInfo();
-							LocalDataBuffer.getInstance().setUserInfo(userInfo);
+							LocalDataBuffer.getInstance().setUserInfo(userInfo.copy());
 							initUserView(userInfo);
 						}
 					}
@@ -456,8 +456,9 @@ public class UserFragment extends BasePickImageFragment {
 					if (getActivity() != null) {
 						AppUtils.toastShort(getActivity(),
 								R.string.user_fragment_message_commit_success);
-						// After a successful save the profile is fetched again so the cached copy
-						// matches what the server stored.
+						// After a successful save the edits are cached, and the profile is fetched
+						// again so the cached copy matches what the server stored.
+						LocalDataBuffer.getInstance().setUserInfo(userInfo.copy());
 						updateUser();
 					}
 				}
@@ -480,9 +481,9 @@ public class UserFragment extends BasePickImageFragment {
 				public void handleResponse(UserInfoResponse response) {
 					// No getActivity check is made: only the field and the shared cache change,
 					// and no view is touched, so this is fine after detaching. Errors are ignored
-					// and the local copy stays as edited.
+					// and the saved edits stay cached.
 					userInfo = response.getUserInfo();
-					LocalDataBuffer.getInstance().setUserInfo(userInfo);
+					LocalDataBuffer.getInstance().setUserInfo(userInfo.copy());
 				}
 			});
 		}

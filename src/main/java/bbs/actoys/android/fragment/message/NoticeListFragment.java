@@ -36,6 +36,8 @@ public class NoticeListFragment extends BaseFragment {
      * item.
      */
     private int mPage = 1;
+    // The latest request; a reply to any earlier one is dropped.
+    private NoticeRequest mRequest;
     private AutoPagerListView listView;
     private PtrClassicFrameLayout mPtrFrame;
     private View emptyView;
@@ -99,14 +101,16 @@ public class NoticeListFragment extends BaseFragment {
      */
     private void getNotice() {
         User user = LocalDataBuffer.getInstance().getUser();
-        // isProcess blocks a second request while one is pending, so scroll and refresh cannot
-        // fetch the same page twice.
-        if(user != null && !isProcess) {
+        // isProcess blocks a later page while a request is pending, so scrolling cannot fetch
+        // the same page twice; a refresh still goes out.
+        if(user != null && (!isProcess || mPage == 1)) {
             isProcess = true;
-            NoticeRequest request = new NoticeRequest(user.getToken(), mPage);
+            final NoticeRequest request = new NoticeRequest(user.getToken(), mPage);
+            mRequest = request;
             request.start(new APIResponseHandler<NoticeResponse>() {
                 @Override
                 public void handleError(String code, String message) {
+                    if (request != mRequest) return;
                     // The flag is cleared on error too, or no further page could ever be
                     // requested.
                     isProcess = false;
@@ -121,6 +125,7 @@ public class NoticeListFragment extends BaseFragment {
 
                 @Override
                 public void handleResponse(NoticeResponse response) {
+                    if (request != mRequest) return;
                     listView.dismissFooterProgress();
                     isProcess = false;
                     if(mPage == 1) {

@@ -36,6 +36,8 @@ public class ReplyNoticeFragment extends BaseFragment {
      * Next page to request; it advances only once a page returns replies.
      */
     private int mPage = 1;
+    // The latest request; a reply to any earlier one is dropped.
+    private ReplyNoticeRequest mRequest;
     private PtrClassicFrameLayout mPtrFrame;
     private View emptyView;
 
@@ -91,13 +93,16 @@ public class ReplyNoticeFragment extends BaseFragment {
 
     private void getReplies() {
         User user = LocalDataBuffer.getInstance().getUser();
-        // Requests are skipped without a logged-in user or while one is still pending.
-        if(user != null && !isProcess) {
+        // Requests are skipped without a logged-in user, and a later page while one is still
+        // pending; a refresh still goes out.
+        if(user != null && (!isProcess || mPage == 1)) {
             isProcess = true;
-            ReplyNoticeRequest replyNoticeRequest = new ReplyNoticeRequest(user.getToken(), mPage);
+            final ReplyNoticeRequest replyNoticeRequest = new ReplyNoticeRequest(user.getToken(), mPage);
+            mRequest = replyNoticeRequest;
             replyNoticeRequest.start(new APIResponseHandler<ReplyResponse>() {
                 @Override
                 public void handleResponse(ReplyResponse response) {
+                    if (replyNoticeRequest != mRequest) return;
                     // The busy flag is cleared first so the next scroll or refresh can fetch.
                     isProcess = false;
                     listView.dismissFooterProgress();
@@ -125,6 +130,7 @@ public class ReplyNoticeFragment extends BaseFragment {
 
                 @Override
                 public void handleError(String code, String message) {
+                    if (replyNoticeRequest != mRequest) return;
                     // Cleared on error too, or paging would stay blocked for good.
                     isProcess = false;
                     handleApiError(code, message);

@@ -116,7 +116,11 @@ public class NewPostFragment extends BasePickImageFragment {
         } else if (mPost != null) {
             fid = mPost.getFid();
             forumName = mPost.getForumName();
-            initOldPost();
+            // The adapter outlives the view, so the old post is filled in only once.
+            if (isFirstRun) {
+                isFirstRun = false;
+                initOldPost();
+            }
             setTitle(R.string.new_post_fragment_edit_title);
             sendTv.setText(R.string.base_edit);
         }
@@ -255,9 +259,8 @@ public class NewPostFragment extends BasePickImageFragment {
                 mContent = contentEt.getText().toString().trim();
 
                 // A type is only required when the board defines at least one topic type. mBoard
-                // is dereferenced here, so it must be set by the arguments or by the board detail
-                // response.
-                if (mBoard.getTopicType() != null && mBoard.getTopicType().size() > 0 && AppUtils.isEmpty(mTypeId)) {
+                // is null in edit mode until the board detail response arrives.
+                if (mBoard != null && mBoard.getTopicType() != null && mBoard.getTopicType().size() > 0 && AppUtils.isEmpty(mTypeId)) {
                     handleUiError(R.string.new_post_fragment_message_type_null);
                 } else if (AppUtils.isEmpty(mTitle)) {
                     handleUiError(R.string.new_post_fragment_message_title_null);

@@ -50,6 +50,8 @@ public class PostAllListFragment extends BaseFragment {
      * pull-to-refresh resets it to 1.
      */
     private int mPage = 1;
+    // The latest request; a reply to any earlier one is dropped.
+    private PostListRequest mRequest;
 
     private boolean dividerExpand = false;
 
@@ -60,14 +62,17 @@ public class PostAllListFragment extends BaseFragment {
         mPtrFrame.setPtrHandler(ptrHandler);
         listView = (AutoPagerListView) root.findViewById(R.id.post_list);
         emptyLayout = (LinearLayout) root.findViewById(R.id.post_list_fragment_listview_empty);
-        // The header is kept across view rebuilds, but it is added again to each new list view.
+        // The header is kept across view rebuilds, but it is added again to each new list view,
+        // unless it was removed for want of pinned posts.
         if (header == null) {
             header = inflater.inflate(R.layout.layout_post_list_header, container, false);
             header.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
                     AbsListView.LayoutParams.WRAP_CONTENT));
         }
         // The last argument makes the header row unselectable.
-        listView.addHeaderView(header, null, false);
+        if (isFirstRun || ((ViewGroup) header.findViewById(R.id.post_header_visible)).getChildCount() > 0) {
+            listView.addHeaderView(header, null, false);
+        }
         if (adapter == null) {
             adapter = new PostAdapter();
         }
@@ -99,13 +104,15 @@ public class PostAllListFragment extends BaseFragment {
      */
     private void getPost() {
         // Scroll-to-bottom can fire repeatedly, and this guard drops calls while a page is still
-        // loading.
-        if (!isProcess) {
+        // loading; a refresh still goes out.
+        if (!isProcess || mPage == 1) {
             isProcess = true;
-            PostListRequest request = new PostListRequest(fid, mPage);
+            final PostListRequest request = new PostListRequest(fid, mPage);
+            mRequest = request;
             request.start(new APIResponseHandler<MyPostResponse>() {
                 @Override
                 public void handleError(String errorCode, String errorMessage) {
+                    if (request != mRequest) return;
                     isProcess = false;
                     handleApiError(errorCode, errorMessage);
                     listView.dismissFooterProgress();
@@ -118,6 +125,7 @@ public class PostAllListFragment extends BaseFragment {
 
                 @Override
                 public void handleResponse(MyPostResponse response) {
+                    if (request != mRequest) return;
                     isProcess = false;
                     listView.dismissFooterProgress();
                     if (mPage == 1) {
@@ -252,8 +260,8 @@ public class PostAllListFragment extends BaseFragment {
 
         @Override
         public void onRefreshBegin(PtrFrameLayout frame) {
-            // The page is reset before loading so the response clears and replaces the list. While
-            // a load is running the refresh call is ignored and the indicator stays open.
+            // The page is reset before loading so the response clears and replaces the list, even
+            // while a later page is still loading.
             mPage = 1;
             getPost();
         }

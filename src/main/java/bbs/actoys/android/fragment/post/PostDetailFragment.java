@@ -301,8 +301,8 @@ public class PostDetailFragment extends BasePickImageFragment {
 			AppUtils.showSoftKb(getActivity());
 		} else if (mEditMode == EditMode.quoteReply) {
 			detailCover.setVisibility(View.VISIBLE);
-			// Quote mode forces keyboard input but, like edit mode, shows the quoted reply's
-			// images in the photo row.
+			// Quote mode forces keyboard input but, like edit mode, puts the quoted reply's
+			// images in the photo row; reply() does not send them again.
 			isEditMode = true;
 			initSwitch();
 			replyEt.setHint("@" + reply.getAuthor());
@@ -574,7 +574,10 @@ public class PostDetailFragment extends BasePickImageFragment {
 					for (PostContent content : c) {
 						// The aids of every image in the adapter are joined with commas. For
 						// example, aids 12 and 15 become "12,15", and with no images the string is
-						// empty.
+						// empty. The quoted reply's own images, which have no local path, stay out.
+						if (mEditMode == EditMode.quoteReply && AppUtils.isEmpty(content.getImagePath())) {
+							continue;
+						}
 						if (aids.length() == 0) {
 							aids.append(content.getAid());
 						} else {

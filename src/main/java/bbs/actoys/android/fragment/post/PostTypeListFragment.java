@@ -34,6 +34,8 @@ public class PostTypeListFragment extends BaseFragment {
 	 * Next page to request, starting at 1. It advances only after a page returns posts.
 	 */
 	private int mPage = 1;
+	// The latest request; a reply to any earlier one is dropped.
+	private PostTypeRequest mRequest;
 	private PostAdapter adapter;
 	private String fid;
 	private LinearLayout emptyLayout;
@@ -102,14 +104,17 @@ public class PostTypeListFragment extends BaseFragment {
 	}
 
 	protected void getPost() {
-		// While a request is pending, scroll and refresh triggers are dropped, not queued.
-		if (!isProcess) {
+		// While a request is pending, scroll triggers are dropped, not queued; a refresh still
+		// goes out.
+		if (!isProcess || mPage == 1) {
 			isProcess = true;
-			PostTypeRequest request = new PostTypeRequest(fid, type, mPage);
+			final PostTypeRequest request = new PostTypeRequest(fid, type, mPage);
+			mRequest = request;
 			request.start(new APIResponseHandler<MyPostResponse>() {
 
 				@Override
 				public void handleError(String errorCode, String errorMessage) {
+					if (request != mRequest) return;
 					isProcess = false;
 					listView.dismissFooterProgress();
 					handleApiError(errorCode, errorMessage);
@@ -121,6 +126,7 @@ public class PostTypeListFragment extends BaseFragment {
 
 				@Override
 				public void handleResponse(MyPostResponse response) {
+					if (request != mRequest) return;
 					isProcess = false;
 					listView.dismissFooterProgress();
 					if (mPage == 1) {

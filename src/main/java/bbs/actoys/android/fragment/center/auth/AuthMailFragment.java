@@ -139,7 +139,7 @@ public class AuthMailFragment extends BaseFragment {
 						dismissLoadingDialog();
 						// On success the page closes via "go back", so the status page reloads
 						// when shown again.
-						if (getActivity() != null) {
+						if (getActivity() != null && response.isSuccess()) {
 							AppUtils.toastLong(getActivity(), R.string.auth_mobile_fragment_submit_success);
 							mCenter.postNotification(new Notification("go back"));
 						}
