@@ -63,8 +63,7 @@ public class BitmapUtil {
 
 	/**
 	 * Returns the cached JPEG path, or null if it could not be written or an OutOfMemoryError
-	 * occurs. Throws if decoding
-	 * gives a null bitmap.
+	 * occurs. Throws if decoding gives a null bitmap.
 	 */
 	public static String scaleFile(String path, int maxSize) {
 		Bitmap bitmap = BitmapUtil.resizeBitmapFromFile(path, maxSize, maxSize);
