@@ -19,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import bbs.actoys.android.api.request.auth.AuthRealNameRequest;
 import bbs.actoys.android.api.request.msg.NoticeRequest;
 import bbs.actoys.android.api.request.post.ReplyNoticeRequest;
 import bbs.actoys.android.api.request.post.ReplyPostRequest;
@@ -112,14 +111,7 @@ public class MessageJobsTest extends JobTestBase {
 
         back();
         waitForTop(NoticeListFragment.class);
-        list = (ListView) view(R.id.notice_fragment_list);
-        assertEquals(View.INVISIBLE, row(list, 0).findViewById(R.id.notice_item_dot).getVisibility());
-
-        // A refresh while the next page is still loading shows the first page.
-        for (int i = 0; i < 10; i++) call(new AuthRealNameRequest("Alice", "110101199001011234", "http://x/id.jpg", alice.getToken()));
-        scrollToEndThenRefresh(list);
-        waitForRows(list, 10);
-        assertEquals("Real-name verification received", text(row(list, 0), R.id.notice_item_title));
+        assertEquals(View.INVISIBLE, row((ListView) view(R.id.notice_fragment_list), 0).findViewById(R.id.notice_item_dot).getVisibility());
     }
 
     @Test

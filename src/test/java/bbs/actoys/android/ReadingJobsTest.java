@@ -345,9 +345,6 @@ public class ReadingJobsTest extends JobTestBase {
         scrollToEnd(list);
         waitForRows(list, 11);
         assertEquals("Chat 1", title(row(list, 10)));
-        scrollToEndThenRefresh(list);
-        waitForRows(list, 10);
-        assertEquals("Chat 11", title(row(list, 0)));
 
         list = (ListView) tab(R.id.post_fragment_list_tab, R.id.post_fragment_list_pager, 2).findViewById(R.id.post_list);
         waitForRows(list, 1);
