@@ -105,11 +105,7 @@ public class CentreJobsTest extends JobTestBase {
 
     @Test
     public void profileEditsAreSavedAndShownAgain() throws Exception {
-        User alice = register("alice", "13800000001", "secret1");
-        signIn("alice", "secret1");
-        openCentre();
-        click(R.id.center_fragment_user);
-        waitForTop(UserFragment.class);
+        User alice = openProfileAsAlice();
         assertEquals("alice", text(R.id.user_fragment_account));
         UserInfo editing = LocalDataBuffer.getInstance().getUserInfo();
 
@@ -181,11 +177,7 @@ public class CentreJobsTest extends JobTestBase {
 
     @Test
     public void aPhotoTakenWhileTheAppWasRecreatedDoesNotCrashIt() throws Exception {
-        register("alice", "13800000001", "secret1");
-        signIn("alice", "secret1");
-        openCentre();
-        click(R.id.center_fragment_user);
-        waitForTop(UserFragment.class);
+        openProfileAsAlice();
         click(R.id.user_fragment_avatar_row);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
@@ -393,11 +385,7 @@ public class CentreJobsTest extends JobTestBase {
 
     @Test
     public void expiredSessionOnTheProfileScreenSavesNothingAndGoesHome() throws Exception {
-        register("alice", "13800000001", "secret1");
-        signIn("alice", "secret1");
-        openCentre();
-        click(R.id.center_fragment_user);
-        waitForTop(UserFragment.class);
+        openProfileAsAlice();
         resetPasswordElsewhere("13800000001", "secret9");
 
         click(R.id.user_fragment_sign_row);
@@ -446,6 +434,16 @@ public class CentreJobsTest extends JobTestBase {
     private void signIn(String account, String pass) throws Exception {
         launchLoggedIn(account, pass);
         waitFor(() -> LocalDataBuffer.getInstance().getUserInfo() != null);
+    }
+
+    /** Registers alice, who signs in and opens her profile page. */
+    private User openProfileAsAlice() throws Exception {
+        User alice = register("alice", "13800000001", "secret1");
+        signIn("alice", "secret1");
+        openCentre();
+        click(R.id.center_fragment_user);
+        waitForTop(UserFragment.class);
+        return alice;
     }
 
     private void openCentre() throws Exception {

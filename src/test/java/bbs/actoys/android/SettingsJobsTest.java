@@ -68,6 +68,21 @@ public class SettingsJobsTest extends JobTestBase {
         click(row);
     }
 
+    /** With external storage in this state, alice opens the settings, which find a newer version. */
+    private void openSettingsSeeingANewVersion(String storageState) throws Exception {
+        ShadowEnvironment.setExternalStorageState(storageState);
+        launchAsAlice();
+        openCenter(R.id.center_fragment_setting);
+        waitForTop(SettingFragment.class);
+        waitForText(R.id.check_version_text, R.string.setting_fragment_has_new_version);
+    }
+
+    /** Starts a stand-in server, with no boards, whose newest version is this one. */
+    private void serveVersion(String version) throws Exception {
+        server = new ForumServer("{\"boards\": [], \"version\": {\"version\": \"" + version + "\", \"file\": \"actoys-" + version + ".apk\"}}");
+        ApiRequest.baseUrl = "http://localhost:" + server.start();
+    }
+
     private void waitForText(int id, int stringId) throws Exception {
         waitFor(() -> string(stringId).equals(text(id)));
     }
@@ -234,13 +249,9 @@ public class SettingsJobsTest extends JobTestBase {
 
     @Test
     public void newVersionIsDownloadedWhereAutoUpdateWritesIt() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File apk = new File(AppConstants.IMAGE_DOWNLOAD_PATH, "actoys.apk");
         apk.delete();
-        launchAsAlice();
-        openCenter(R.id.center_fragment_setting);
-        waitForTop(SettingFragment.class);
-        waitForText(R.id.check_version_text, R.string.setting_fragment_has_new_version);
+        openSettingsSeeingANewVersion(Environment.MEDIA_MOUNTED);
 
         click(R.id.setting_fragment_about_check_version_row);
         waitForToast(R.string.download_complete);
@@ -251,11 +262,7 @@ public class SettingsJobsTest extends JobTestBase {
 
     @Test
     public void aFailedDownloadSaysSoAndTakesItsNotificationAway() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        launchAsAlice();
-        openCenter(R.id.center_fragment_setting);
-        waitForTop(SettingFragment.class);
-        waitForText(R.id.check_version_text, R.string.setting_fragment_has_new_version);
+        openSettingsSeeingANewVersion(Environment.MEDIA_MOUNTED);
         server.stop();
         click(R.id.setting_fragment_about_check_version_row);
         waitForToast(R.string.network_error);
@@ -264,11 +271,7 @@ public class SettingsJobsTest extends JobTestBase {
 
     @Test
     public void updateCheckNeedsAnSdCardAndSaysFailedOrUpToDate() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-        launchAsAlice();
-        openCenter(R.id.center_fragment_setting);
-        waitForTop(SettingFragment.class);
-        waitForText(R.id.check_version_text, R.string.setting_fragment_has_new_version);
+        openSettingsSeeingANewVersion(Environment.MEDIA_REMOVED);
         click(R.id.setting_fragment_about_check_version_row);
         assertEquals(string(R.string.sdCard_no_exits), ShadowToast.getTextOfLatestToast());
 
@@ -278,15 +281,13 @@ public class SettingsJobsTest extends JobTestBase {
         waitForTop(SettingFragment.class);
         waitForText(R.id.check_version_text, R.string.setting_fragment_check_version_failed);
 
-        server = new ForumServer("{\"boards\": [], \"version\": {\"version\": \"1.0\", \"file\": \"actoys-1.0.apk\"}}");
-        ApiRequest.baseUrl = "http://localhost:" + server.start();
+        serveVersion("1.0");
         click(R.id.setting_fragment_about_check_version_row);
         waitForText(R.id.check_version_text, R.string.setting_fragment_newest_version);
 
         // Versions compare number by number.
         server.stop();
-        server = new ForumServer("{\"boards\": [], \"version\": {\"version\": \"1.0.1\", \"file\": \"actoys-1.0.1.apk\"}}");
-        ApiRequest.baseUrl = "http://localhost:" + server.start();
+        serveVersion("1.0.1");
         back();
         click(R.id.center_fragment_setting);
         waitForTop(SettingFragment.class);
