@@ -32,7 +32,7 @@ public class DefensiveURLSpan extends URLSpan {
 		String tid = PostUtil.getTid(url);
 		if (AppUtils.isEmpty(tid)) {
 			Intent intent = new Intent();
-			intent.setAction("android.intent.action.VIEW");
+			intent.setAction(Intent.ACTION_VIEW);
 			Uri contentUrl = Uri.parse(getURL());
 			intent.setData(contentUrl);
 			Context context = widget.getContext();

@@ -19,8 +19,7 @@ public class FileUtils {
 
 	public static boolean isFileExists(String path, String pathName) {
 		File file = new File(path + File.separator + pathName);
-		boolean exist = file.exists();
-		return exist;
+		return file.exists();
 	}
 
 	public static void write2SDCard(String path, String pathName,
