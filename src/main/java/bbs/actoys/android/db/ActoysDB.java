@@ -271,14 +271,14 @@ public class ActoysDB extends BaseDB {
 		if(c != null) {
 			ArrayList<OtherUserInfo> data = new ArrayList<OtherUserInfo>();
 			while(c.moveToNext()) {
-				OtherUserInfo at = new OtherUserInfo();
-				at.setUid(c.getString(c.getColumnIndex("uid")));
-				at.setIcon(c.getString(c.getColumnIndex("icon")));
-				at.setUserName(c.getString(c.getColumnIndex("userName")));
-				at.setJoinDate(c.getLong(c.getColumnIndex("joinDate")));
-				at.setLastLoginTime(c.getLong(c.getColumnIndex("lastLoginTime")));
-				at.setSignature(c.getString(c.getColumnIndex("signature")));
-				data.add(at);
+				OtherUserInfo fan = new OtherUserInfo();
+				fan.setUid(c.getString(c.getColumnIndex("uid")));
+				fan.setIcon(c.getString(c.getColumnIndex("icon")));
+				fan.setUserName(c.getString(c.getColumnIndex("userName")));
+				fan.setJoinDate(c.getLong(c.getColumnIndex("joinDate")));
+				fan.setLastLoginTime(c.getLong(c.getColumnIndex("lastLoginTime")));
+				fan.setSignature(c.getString(c.getColumnIndex("signature")));
+				data.add(fan);
 			}
 			releaseCursor(c);
 			closeDatabase();
@@ -308,12 +308,12 @@ public class ActoysDB extends BaseDB {
 	 * Upserts favourites keyed on (userId, fid). Single-row insertFavBoard does no existence
 	 * check.
 	 */
-	public boolean insertFavBoards(ArrayList<Board> favBoard, String userId) {
+	public boolean insertFavBoards(ArrayList<Board> favBoards, String userId) {
 		openDatabase();
 		ContentValues values = new ContentValues();
 		mDB.beginTransaction();
 		try {
-			for (Board fb : favBoard) {
+			for (Board fb : favBoards) {
 				values.clear();
 				values.put("userId", userId);
 				values.put("fid", fb.getFid());
@@ -367,14 +367,14 @@ public class ActoysDB extends BaseDB {
 		if(c != null) {
 			ArrayList<Board> data = new ArrayList<Board>();
 			while(c.moveToNext()) {
-				Board at = new Board();
-				at.setFid(c.getString(c.getColumnIndex("fid")));
-				at.setParentId(c.getString(c.getColumnIndex("parentId")));
-				at.setForumName(c.getString(c.getColumnIndex("forumName")));
-				at.setType(c.getString(c.getColumnIndex("type")));
-				at.setIntros(c.getString(c.getColumnIndex("intros")));
-				at.setIcon(c.getString(c.getColumnIndex("icon")));
-				data.add(at);
+				Board board = new Board();
+				board.setFid(c.getString(c.getColumnIndex("fid")));
+				board.setParentId(c.getString(c.getColumnIndex("parentId")));
+				board.setForumName(c.getString(c.getColumnIndex("forumName")));
+				board.setType(c.getString(c.getColumnIndex("type")));
+				board.setIntros(c.getString(c.getColumnIndex("intros")));
+				board.setIcon(c.getString(c.getColumnIndex("icon")));
+				data.add(board);
 			}
 			releaseCursor(c);
 			closeDatabase();
@@ -426,25 +426,25 @@ public class ActoysDB extends BaseDB {
 		ContentValues values = new ContentValues();
 		mDB.beginTransaction();
 		try {
-			for (Post fb : posts) {
+			for (Post post : posts) {
 				values.clear();
 				values.put("userId", userId);
-				values.put("fid", fb.getFid());
-				values.put("tid", fb.getTid());
-				values.put("type", fb.getType());
-				values.put("topic_type", fb.getTopicType());
-				values.put("subject", fb.getSubject());
-				values.put("author", fb.getAuthor());
-				values.put("authorid", fb.getAuthorId());
-				values.put("forumName", fb.getForumName());
-				values.put("postDate", fb.getPostDate());
-				values.put("hits", fb.getHits());
-				values.put("replies", fb.getReplies());
+				values.put("fid", post.getFid());
+				values.put("tid", post.getTid());
+				values.put("type", post.getType());
+				values.put("topic_type", post.getTopicType());
+				values.put("subject", post.getSubject());
+				values.put("author", post.getAuthor());
+				values.put("authorid", post.getAuthorId());
+				values.put("forumName", post.getForumName());
+				values.put("postDate", post.getPostDate());
+				values.put("hits", post.getHits());
+				values.put("replies", post.getReplies());
 				// Favourite posts are keyed on (userId, tid). fid is stored but is not part of the
 				// match.
-				Cursor c = mDB.query("favorite_post", null, "userId = ? and tid = ?", new String[] {userId, fb.getTid()}, null, null, null);
+				Cursor c = mDB.query("favorite_post", null, "userId = ? and tid = ?", new String[] {userId, post.getTid()}, null, null, null);
 				if(c != null && c.getCount() > 0) {
-					mDB.update("favorite_post", values, "userId = ? and tid = ?", new String[] {userId, fb.getTid()});
+					mDB.update("favorite_post", values, "userId = ? and tid = ?", new String[] {userId, post.getTid()});
 				} else {
 					mDB.insert("favorite_post", null, values);
 				}
@@ -483,21 +483,21 @@ public class ActoysDB extends BaseDB {
 		if(c != null) {
 			ArrayList<Post> data = new ArrayList<Post>();
 			while(c.moveToNext()) {
-				Post at = new Post();
-				at.setFid(c.getString(c.getColumnIndex("fid")));
-				at.setTid(c.getString(c.getColumnIndex("tid")));
-				at.setType(c.getString(c.getColumnIndex("type")));
-				at.setTopicType(c.getString(c.getColumnIndex("topic_type")));
-				at.setSubject(c.getString(c.getColumnIndex("subject")));
-				at.setAuthor(c.getString(c.getColumnIndex("author")));
-				at.setAuthorId(c.getString(c.getColumnIndex("authorid")));
-				at.setForumName(c.getString(c.getColumnIndex("forumName")));
+				Post post = new Post();
+				post.setFid(c.getString(c.getColumnIndex("fid")));
+				post.setTid(c.getString(c.getColumnIndex("tid")));
+				post.setType(c.getString(c.getColumnIndex("type")));
+				post.setTopicType(c.getString(c.getColumnIndex("topic_type")));
+				post.setSubject(c.getString(c.getColumnIndex("subject")));
+				post.setAuthor(c.getString(c.getColumnIndex("author")));
+				post.setAuthorId(c.getString(c.getColumnIndex("authorid")));
+				post.setForumName(c.getString(c.getColumnIndex("forumName")));
 				// postDate is read as a long from an integer column. hits and replies are read as
 				// strings to match how they were written.
-				at.setPostDate(c.getLong(c.getColumnIndex("postDate")));
-				at.setReplies(c.getString(c.getColumnIndex("replies")));
-				at.setHits(c.getString(c.getColumnIndex("hits")));
-				data.add(at);
+				post.setPostDate(c.getLong(c.getColumnIndex("postDate")));
+				post.setReplies(c.getString(c.getColumnIndex("replies")));
+				post.setHits(c.getString(c.getColumnIndex("hits")));
+				data.add(post);
 			}
 			releaseCursor(c);
 			closeDatabase();
@@ -524,29 +524,29 @@ public class ActoysDB extends BaseDB {
 	 * Caches the board list in the board table, separate from favorite_board, keyed on (userId,
 	 * fid). Deleting stale boards is left to deleteBoards.
 	 */
-	public boolean insertBoards(ArrayList<Board> favBoard, String userId) {
+	public boolean insertBoards(ArrayList<Board> boards, String userId) {
 		openDatabase();
 		ContentValues values = new ContentValues();
 		mDB.beginTransaction();
 		try {
-			for (Board fb : favBoard) {
+			for (Board board : boards) {
 				values.clear();
 				values.put("userId", userId);
-				values.put("fid", fb.getFid());
-				values.put("parentId", fb.getParentId());
-				values.put("forumName", fb.getForumName());
-				values.put("type", fb.getType());
-				values.put("intros", fb.getIntros());
-				values.put("icon", fb.getIcon());
+				values.put("fid", board.getFid());
+				values.put("parentId", board.getParentId());
+				values.put("forumName", board.getForumName());
+				values.put("type", board.getType());
+				values.put("intros", board.getIntros());
+				values.put("icon", board.getIcon());
 				// Booleans are stored as 1/0 because SQLite has no boolean type. getBoards treats
 				// only exactly 1 as true.
-				values.put("allowpost", fb.isAllowPost() ? 1 : 0);
-				values.put("allowread", fb.isAllowRead() ? 1 : 0);
-				values.put("allowrp", fb.isAllowRp() ? 1 : 0);
-				values.put("allowvisit", fb.isAllowVisit() ? 1 : 0);
-				Cursor c = mDB.query("board", null, "userId = ? and fid = ?", new String[] {userId, fb.getFid()}, null, null, null);
+				values.put("allowpost", board.isAllowPost() ? 1 : 0);
+				values.put("allowread", board.isAllowRead() ? 1 : 0);
+				values.put("allowrp", board.isAllowRp() ? 1 : 0);
+				values.put("allowvisit", board.isAllowVisit() ? 1 : 0);
+				Cursor c = mDB.query("board", null, "userId = ? and fid = ?", new String[] {userId, board.getFid()}, null, null, null);
 				if(c != null && c.getCount() > 0) {
-					mDB.update("board", values, "userId = ? and fid = ?", new String[] {userId, fb.getFid()});
+					mDB.update("board", values, "userId = ? and fid = ?", new String[] {userId, board.getFid()});
 				} else {
 					mDB.insert("board", null, values);
 				}
@@ -578,20 +578,20 @@ public class ActoysDB extends BaseDB {
 		if(c != null) {
 			ArrayList<Board> data = new ArrayList<Board>();
 			while(c.moveToNext()) {
-				Board at = new Board();
-				at.setFid(c.getString(c.getColumnIndex("fid")));
-				at.setParentId(c.getString(c.getColumnIndex("parentId")));
-				at.setForumName(c.getString(c.getColumnIndex("forumName")));
-				at.setType(c.getString(c.getColumnIndex("type")));
-				at.setIntros(c.getString(c.getColumnIndex("intros")));
-				at.setIcon(c.getString(c.getColumnIndex("icon")));
+				Board board = new Board();
+				board.setFid(c.getString(c.getColumnIndex("fid")));
+				board.setParentId(c.getString(c.getColumnIndex("parentId")));
+				board.setForumName(c.getString(c.getColumnIndex("forumName")));
+				board.setType(c.getString(c.getColumnIndex("type")));
+				board.setIntros(c.getString(c.getColumnIndex("intros")));
+				board.setIcon(c.getString(c.getColumnIndex("icon")));
 				// A null column reads back as 0 through getInt, so a row written without these
 				// flags comes back with all permissions false.
-				at.setAllowPost(c.getInt(c.getColumnIndex("allowpost")) == 1);
-				at.setAllowRead(c.getInt(c.getColumnIndex("allowread")) == 1 );
-				at.setAllowRp(c.getInt(c.getColumnIndex("allowrp")) == 1);
-				at.setAllowVisit(c.getInt(c.getColumnIndex("allowvisit")) == 1);
-				data.add(at);
+				board.setAllowPost(c.getInt(c.getColumnIndex("allowpost")) == 1);
+				board.setAllowRead(c.getInt(c.getColumnIndex("allowread")) == 1 );
+				board.setAllowRp(c.getInt(c.getColumnIndex("allowrp")) == 1);
+				board.setAllowVisit(c.getInt(c.getColumnIndex("allowvisit")) == 1);
+				data.add(board);
 			}
 			releaseCursor(c);
 			closeDatabase();
@@ -611,23 +611,23 @@ public class ActoysDB extends BaseDB {
 		ContentValues values = new ContentValues();
 		mDB.beginTransaction();
 		try {
-			for (Reply at : replies) {
+			for (Reply reply : replies) {
 				values.clear();
 				values.put("userId", userId);
-				values.put("pid", at.getPid());
-				values.put("tid", at.getTid());
-				values.put("subject", at.getSubject());
+				values.put("pid", reply.getPid());
+				values.put("tid", reply.getTid());
+				values.put("subject", reply.getSubject());
 				// The stored form is whatever getTextReplyContent produces. getReplies rebuilds
 				// contents with createTextReplyContent, so the two must stay matched.
-				values.put("content", PostContentUtil.getTextReplyContent(at.getContents()));
-				values.put("authorid", at.getAuthorId());
-				values.put("author", at.getAuthor());
-				values.put("postdate", at.getPostDate());
-				values.put("portrait", at.getPortrait());
-				values.put("frommob", at.getFromMob());
-				Cursor c = mDB.query("reply", null, "userId = ? and pid = ?", new String[] {userId, at.getPid()}, null, null, null);
+				values.put("content", PostContentUtil.getTextReplyContent(reply.getContents()));
+				values.put("authorid", reply.getAuthorId());
+				values.put("author", reply.getAuthor());
+				values.put("postdate", reply.getPostDate());
+				values.put("portrait", reply.getPortrait());
+				values.put("frommob", reply.getFromMob());
+				Cursor c = mDB.query("reply", null, "userId = ? and pid = ?", new String[] {userId, reply.getPid()}, null, null, null);
 				if(c != null && c.getCount() > 0) {
-					mDB.update("reply", values, "userId = ? and pid = ?", new String[] {userId, at.getPid()});
+					mDB.update("reply", values, "userId = ? and pid = ?", new String[] {userId, reply.getPid()});
 				} else {
 					mDB.insert("reply", null, values);
 				}
@@ -654,19 +654,19 @@ public class ActoysDB extends BaseDB {
 		if(c != null) {
 			ArrayList<Reply> data = new ArrayList<Reply>();
 			while(c.moveToNext()) {
-				Reply at = new Reply();
-				at.setPid(c.getString(c.getColumnIndex("pid")));
-				at.setTid(c.getString(c.getColumnIndex("tid")));
+				Reply reply = new Reply();
+				reply.setPid(c.getString(c.getColumnIndex("pid")));
+				reply.setTid(c.getString(c.getColumnIndex("tid")));
 				// Contents are rebuilt from the flattened text, so any structure dropped on insert
 				// is not restored here.
-				at.setContents(PostContentUtil.createTextReplyContent(c.getString(c.getColumnIndex("content"))));
-				at.setSubject(c.getString(c.getColumnIndex("subject")));
-				at.setAuthorId(c.getString(c.getColumnIndex("authorid")));
-				at.setAuthor(c.getString(c.getColumnIndex("author")));
-				at.setPostDate(c.getLong(c.getColumnIndex("postdate")));
-				at.setFromMob(c.getString(c.getColumnIndex("frommob")));
-				at.setPortrait(c.getString(c.getColumnIndex("portrait")));
-				data.add(at);
+				reply.setContents(PostContentUtil.createTextReplyContent(c.getString(c.getColumnIndex("content"))));
+				reply.setSubject(c.getString(c.getColumnIndex("subject")));
+				reply.setAuthorId(c.getString(c.getColumnIndex("authorid")));
+				reply.setAuthor(c.getString(c.getColumnIndex("author")));
+				reply.setPostDate(c.getLong(c.getColumnIndex("postdate")));
+				reply.setFromMob(c.getString(c.getColumnIndex("frommob")));
+				reply.setPortrait(c.getString(c.getColumnIndex("portrait")));
+				data.add(reply);
 			}
 			releaseCursor(c);
 			closeDatabase();
