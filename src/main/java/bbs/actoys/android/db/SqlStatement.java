@@ -43,10 +43,7 @@ public class SqlStatement {
     public static final String COLUMN_FAVORITE_BOARD_USER_ID = "userId";
     public static final String COLUMN_FAVORITE_BOARD_FID = "fid";
     public static final String COLUMN_FAVORITE_BOARD_PARENT_ID = "parentId";
-    /**
-     * Despite the constant's name, this column holds the board's forumName.
-     */
-    public static final String COLUMN_FAVORITE_BOARD_PARENT_NAME = "forumName";
+    public static final String COLUMN_FAVORITE_BOARD_FORUM_NAME = "forumName";
     public static final String COLUMN_FAVORITE_BOARD_TYPE = "type";
     public static final String COLUMN_FAVORITE_BOARD_INTROS = "intros";
     public static final String COLUMN_FAVORITE_BOARD_ICON = "icon";
@@ -109,8 +106,8 @@ public class SqlStatement {
             + "allowpost integer, allowrp integer );";
 
     // 表字段
-    public static final String COLUMN_FAVORITE_BOARD_ALLOW_VISIT = "allowvisit";
-    public static final String COLUMN_FAVORITE_BOARD_ALLOW_READ = "allowread";
-    public static final String COLUMN_FAVORITE_BOARD_ALLOW_POST = "allowpost";
-    public static final String COLUMN_FAVORITE_BOARD_ALLOW_RP = "allowrp";
+    public static final String COLUMN_BOARD_ALLOW_VISIT = "allowvisit";
+    public static final String COLUMN_BOARD_ALLOW_READ = "allowread";
+    public static final String COLUMN_BOARD_ALLOW_POST = "allowpost";
+    public static final String COLUMN_BOARD_ALLOW_RP = "allowrp";
 }
