@@ -57,7 +57,7 @@ public class AppConstants {
 	public static final String BUNDLE_PAGE_NAME = "page name";
 	public static final String BUNDLE_BOARD = "board";
 	public static final String BUNDLE_POST = "post";
-	public static final String BUNDLE_PIVATE_MESSAGE_LIST = "private message list";
+	public static final String BUNDLE_PRIVATE_MESSAGE_LIST = "private message list";
 	public static final String BUNDLE_LOADING_DIALOG_MESSAGE = "loading dialog message";
 	public static final String BUNDLE_LOADING_DIALOG_CANCELABLE = "loading dialog cancelable";
 	public static final String BUNDLE_POST_TYPE = "post type";

@@ -26,15 +26,15 @@ public class BitmapUtil {
 		BitmapFactory.decodeFile(imageFilePath, options);
 		int width = options.outWidth;
 		int height = options.outHeight;
-		int inSampelSize = 1;
+		int inSampleSize = 1;
 		if (height > maxWidth || width > maxHeight) {
-			while (height / inSampelSize > maxWidth
-					&& width / inSampelSize > maxHeight) {
-				inSampelSize *= 2;
+			while (height / inSampleSize > maxWidth
+					&& width / inSampleSize > maxHeight) {
+				inSampleSize *= 2;
 			}
 		}
 		options.inJustDecodeBounds = false;
-		options.inSampleSize = inSampelSize;
+		options.inSampleSize = inSampleSize;
 		Bitmap imageResize = BitmapFactory.decodeFile(imageFilePath, options);
 		Logger.logD(null, "max size" + maxWidth + "*" + maxHeight);
 		Logger.logD(null, "original size:" + width + "*" + height);

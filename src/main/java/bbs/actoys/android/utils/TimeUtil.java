@@ -29,8 +29,8 @@ public class TimeUtil {
 	 * @return second
 	 */
 	public static int getTimeStamp() {
-		Calendar localCalendar = Calendar.getInstance();
+		Calendar calendar = Calendar.getInstance();
 		// Seconds fit in an int until the year 2038, after which this cast overflows.
-		return (int) (localCalendar.getTimeInMillis() / 1000);
+		return (int) (calendar.getTimeInMillis() / 1000);
 	}
 }
