@@ -370,9 +370,9 @@ public class MainActivity extends BaseActivity {
 		ft.addToBackStack(null);
 		ft.commit();
 		fragments.add(fragment);
-		BaseFragment top2 = getTopFragment();
+		BaseFragment newTop = getTopFragment();
 		if (top != null) {
-			top2.onResumeFragment();
+			newTop.onResumeFragment();
 		}
 	}
 

@@ -44,10 +44,10 @@ public class BoardExpandableAdapter extends BaseExpandableListAdapter {
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        Board wrap = getGroup(groupPosition);
+        Board group = getGroup(groupPosition);
         // A null group or a group with no sub-board list shows as having zero children instead of
         // failing.
-        return wrap != null && wrap.getBoards() != null ? wrap.getBoards().size() : 0;
+        return group != null && group.getBoards() != null ? group.getBoards().size() : 0;
     }
 
     @Override
@@ -59,9 +59,9 @@ public class BoardExpandableAdapter extends BaseExpandableListAdapter {
 
     @Override
     public Board getChild(int groupPosition, int childPosition) {
-        Board wrap = getGroup(groupPosition);
+        Board group = getGroup(groupPosition);
         // The cast assumes every element of getBoards() is a Board.
-        return (Board) wrap.getBoards().get(childPosition);
+        return (Board) group.getBoards().get(childPosition);
     }
 
     @Override

@@ -73,7 +73,7 @@ public class PostDetailAdapter extends RecyclerView.Adapter {
     /**
      * This is the localized suffix for floor numbers, loaded lazily because it needs a Context.
      */
-    private String floorU;
+    private String floorSuffix;
 
     public void setPostDetailListener(PostDetailListener postDetailListener) {
         this.postDetailListener = postDetailListener;
@@ -82,7 +82,7 @@ public class PostDetailAdapter extends RecyclerView.Adapter {
     private static final int TYPE_TOP = 1;
     private static final int TYPE_CONTENT_TEXT = 2;
     private static final int TYPE_CONTENT_IMAGE = 3;
-    private static final int TYPE_REPAY = 4;
+    private static final int TYPE_REPLY = 4;
     private static final int TYPE_LOADING = 5;
 
     @Override
@@ -92,8 +92,8 @@ public class PostDetailAdapter extends RecyclerView.Adapter {
             font = (Integer) AppUtils.getUserSession(viewGroup.getContext(), "font size", FontSize.middle.getSize());
         }
 
-        if (AppUtils.isEmpty(floorU)) {
-            floorU = viewGroup.getContext().getString(R.string.post_detail_fragment_floor);
+        if (AppUtils.isEmpty(floorSuffix)) {
+            floorSuffix = viewGroup.getContext().getString(R.string.post_detail_fragment_floor);
         }
 
         if (inflater == null) inflater = LayoutInflater.from(viewGroup.getContext());
@@ -107,7 +107,7 @@ public class PostDetailAdapter extends RecyclerView.Adapter {
         } else if (type == TYPE_CONTENT_IMAGE) {
             View view = inflater.inflate(R.layout.layout_post_detail_image, viewGroup, false);
             holder = new ContentImageHolder(view);
-        } else if (type == TYPE_REPAY) {
+        } else if (type == TYPE_REPLY) {
             View view = inflater.inflate(R.layout.layout_reply_item, viewGroup, false);
             holder = new ReplyHolder(view);
         } else {
@@ -157,7 +157,7 @@ public class PostDetailAdapter extends RecyclerView.Adapter {
         } else if ((position + 1) == getItemCount()) {
             itemType = TYPE_LOADING;
         } else if (position > getContentSize()) {
-            itemType = TYPE_REPAY;
+            itemType = TYPE_REPLY;
         } else {
             PostContent content = post.getContents().get(position - 1);
             if (content.getType() == PostContentType.text) {
@@ -308,7 +308,7 @@ public class PostDetailAdapter extends RecyclerView.Adapter {
         holder.name.setText(reply.getAuthor());
         // Floors count from 1 within the replies loaded so far, based on list order, not on a
         // server value.
-        holder.floor.setText((floor + 1) + floorU);
+        holder.floor.setText((floor + 1) + floorSuffix);
         holder.time.setText(TimeUtil.formatTime(reply.getPostDate(), "yyyy-MM-dd"));
         // The landlord badge appears when the reply's author also wrote the post.
         if (post.getAuthorId() != null && post.getAuthorId().equals(reply.getAuthorId())) {

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 public class ReplyNoticeAdapter extends BaseAdapter {
 
 	private ArrayList<Reply> replies = new ArrayList<Reply>();
-	private static final String TP = "[图片]";
+	private static final String IMAGE_MARKER = "[图片]";
 	private LayoutInflater inflater;
 
 	/**
@@ -116,7 +116,7 @@ public class ReplyNoticeAdapter extends BaseAdapter {
 
 	/**
 	 * Returns null for null contents. Example: [text "a", images, text "b"] gives "b" followed by
-	 * TP.
+	 * IMAGE_MARKER.
 	 */
 	private String getPostContent(ArrayList<PostContent> contents) {
 		if (contents != null) {
@@ -130,7 +130,7 @@ public class ReplyNoticeAdapter extends BaseAdapter {
 					hasImage = true;
 			}
 			if (hasImage) {
-				c = c + TP;
+				c = c + IMAGE_MARKER;
 			}
 			return c;
 		} else {

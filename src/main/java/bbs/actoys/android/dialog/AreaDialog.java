@@ -38,9 +38,9 @@ public class AreaDialog extends DialogFragment {
             strs[i] = areas.get(i).getName();
         }
 
-        AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
-        dialog.setTitle(R.string.user_fragment_area);
-        dialog.setItems(strs, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(R.string.user_fragment_area);
+        builder.setItems(strs, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (onSelectedListener != null) {
@@ -51,7 +51,7 @@ public class AreaDialog extends DialogFragment {
             }
         });
 
-        return dialog.create();
+        return builder.create();
     }
 
     public interface OnSelectedListener {

@@ -161,12 +161,12 @@ public class DropDownListView extends TextView {
 		
 		int size = contents.size();
 		for(int i=0; i<size; i++) {
-			DropDownContent _content = contents.get(i);
-			if(_content.isSelect()){
+			DropDownContent content = contents.get(i);
+			if(content.isSelect()){
 				
 				// setSelectedContent searches by key and may pick an earlier duplicate, so mIndex
 				// is forced to this row afterwards.
-				setSelectedContent(_content.getKey());
+				setSelectedContent(content.getKey());
 				mIndex = i;
 				break;
 			}
