@@ -334,7 +334,7 @@ public class MainActivity extends BaseActivity {
 		long currentTime = Calendar.getInstance().getTimeInMillis();
 		// The board cache is rebuilt at most once per 24 hours (86,400,000 ms). A stored time of 0
 		// forces a rebuild on first run.
-		if (currentTime - lastCacheTime > 24 * 3600 * 1000) {
+		if (currentTime - lastCacheTime > AppConstants.ONE_DAY) {
 			// Without a logged-in user, boards are stored under NO_USER_ID and fetched with a null
 			// token.
 			String userId = AppConstants.NO_USER_ID;

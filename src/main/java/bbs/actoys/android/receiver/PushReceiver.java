@@ -81,7 +81,7 @@ public class PushReceiver extends BroadcastReceiver {
         // each notification tied to its own message. If two random ids collide, the newer
         // notification replaces the older one.
         int id = new Random().nextInt();
-        NotificationManager nm = (NotificationManager)context.getSystemService("notification");
+        NotificationManager nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         Intent intent = new Intent();
         intent.putExtra("push message", msg);
         intent.setClass(context, NotificationActivity.class);

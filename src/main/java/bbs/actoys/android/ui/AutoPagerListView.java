@@ -47,7 +47,7 @@ public class AutoPagerListView extends ListView {
 		// Added unselectable (isSelectable false) so taps on the loading footer never reach the
 		// item click listener.
 		addFooterView(mProgress, null, false);
-		setCacheColorHint(0);
+		setCacheColorHint(Color.TRANSPARENT);
 		setBackgroundColor(Color.WHITE);
 		setOnScrollListener(new OnScrollListener() {
 			@Override
