@@ -60,8 +60,7 @@ public class BoardExpandableAdapter extends BaseExpandableListAdapter {
     @Override
     public Board getChild(int groupPosition, int childPosition) {
         Board group = getGroup(groupPosition);
-        // The cast assumes every element of getBoards() is a Board.
-        return (Board) group.getBoards().get(childPosition);
+        return group.getBoards().get(childPosition);
     }
 
     @Override

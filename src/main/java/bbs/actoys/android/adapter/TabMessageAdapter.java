@@ -24,8 +24,7 @@ public class TabMessageAdapter extends FragmentPagerAdapter {
 	@Override
 	public Fragment getItem(int i) {
 		// Every tab gets a plain BaseFragment, whatever the index.
-		BaseFragment fragment = new BaseFragment();
-		return fragment;
+		return new BaseFragment();
 	}
 
 	@Override
