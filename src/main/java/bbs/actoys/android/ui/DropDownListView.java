@@ -227,9 +227,9 @@ public class DropDownListView extends TextView {
 					mIndex = position;
 					mAdapter.notifyDataSetChanged();
 					
-					// Runs at most once, acting as an if: an out of range position leaves the
-					// selection and text unchanged and keeps the dialog open.
-					while(mIndex < 0 | mIndex >= contents.size()) {
+					// An out of range position leaves the selection and text unchanged and keeps the
+					// dialog open.
+					if(mIndex < 0 || mIndex >= contents.size()) {
 						return;
 					}
 					
