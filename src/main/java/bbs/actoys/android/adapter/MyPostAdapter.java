@@ -12,6 +12,7 @@ import bbs.actoys.android.fragment.post.PostDetailFragment;
 import bbs.actoys.android.model.Post;
 import bbs.actoys.android.notification.Notification;
 import bbs.actoys.android.notification.NotificationCenter;
+import bbs.actoys.android.utils.AppConstants;
 import bbs.actoys.android.utils.AppUtils;
 import bbs.actoys.android.utils.SubjectUtil;
 import bbs.actoys.android.utils.TimeUtil;
@@ -64,7 +65,7 @@ public class MyPostAdapter extends BaseAdapter {
         final Post post = getItem(position);
         SubjectUtil.setSubject(holder.title, post);
         AppUtils.setHtmlTextView(holder.type, post.getForumName(), false);
-        holder.time.setText(TimeUtil.formatTime(post.getPostDate(), "yyyy-MM-dd HH:mm"));
+        holder.time.setText(TimeUtil.formatTime(post.getPostDate(), AppConstants.TIME_FORMAT));
         holder.hits.setText(AppUtils.getNumberShort(post.getHits()));
 
         v.setOnClickListener(new View.OnClickListener() {

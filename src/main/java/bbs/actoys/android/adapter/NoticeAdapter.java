@@ -14,6 +14,7 @@ import bbs.actoys.android.fragment.message.NoticeFragment;
 import bbs.actoys.android.model.Notice;
 import bbs.actoys.android.notification.Notification;
 import bbs.actoys.android.notification.NotificationCenter;
+import bbs.actoys.android.utils.AppConstants;
 import bbs.actoys.android.utils.TimeUtil;
 
 import java.util.ArrayList;
@@ -72,7 +73,7 @@ public class NoticeAdapter extends BaseAdapter {
 
         final Notice notice = getItem(position);
         holder.title.setText(notice.getTitle());
-        holder.time.setText(TimeUtil.formatTime(notice.getPostTime(), "yyyy-MM-dd HH:mm"));
+        holder.time.setText(TimeUtil.formatTime(notice.getPostTime(), AppConstants.TIME_FORMAT));
         Resources r = parent.getResources();
 
         // Status "0" marks a notice as read: gray title and no dot. Any other value shows it as

@@ -11,6 +11,7 @@ import bbs.actoys.android.R;
 import bbs.actoys.android.model.Notice;
 import bbs.actoys.android.model.PostContent;
 import bbs.actoys.android.model.PostContentType;
+import bbs.actoys.android.utils.AppConstants;
 import bbs.actoys.android.utils.AppUtils;
 import bbs.actoys.android.utils.TimeUtil;
 
@@ -139,7 +140,7 @@ public class NoticeDetailAdapter extends RecyclerView.Adapter {
 
     private void refreshTop(TopHolder holder) {
         holder.name.setText(notice.getUserName());
-        holder.time.setText(TimeUtil.formatTime(notice.getPostTime(), "yyyy-MM-dd HH:mm"));
+        holder.time.setText(TimeUtil.formatTime(notice.getPostTime(), AppConstants.TIME_FORMAT));
         AppUtils.setHtmlTextView(holder.title, notice.getTitle(), false);
     }
 

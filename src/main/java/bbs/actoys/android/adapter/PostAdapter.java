@@ -13,6 +13,7 @@ import bbs.actoys.android.fragment.post.PostDetailFragment;
 import bbs.actoys.android.model.Post;
 import bbs.actoys.android.notification.Notification;
 import bbs.actoys.android.notification.NotificationCenter;
+import bbs.actoys.android.utils.AppConstants;
 import bbs.actoys.android.utils.AppUtils;
 import bbs.actoys.android.utils.SubjectUtil;
 import bbs.actoys.android.utils.TimeUtil;
@@ -85,7 +86,7 @@ public class PostAdapter extends BaseAdapter {
 
         SubjectUtil.setSubject(holder.title, post);
         holder.name.setText(post.getAuthor());
-        holder.time.setText(TimeUtil.formatTime(post.getPostDate(), "yyyy-MM-dd HH:mm"));
+        holder.time.setText(TimeUtil.formatTime(post.getPostDate(), AppConstants.TIME_FORMAT));
         // Counts are shortened for display by AppUtils.getNumberShort.
         holder.replies.setText(AppUtils.getNumberShort(post.getReplies()));
         holder.hits.setText(AppUtils.getNumberShort(post.getHits()));

@@ -260,7 +260,7 @@ public class PostDetailAdapter extends RecyclerView.Adapter {
         holder.name.setText(post.getAuthor());
         holder.reply.setText(AppUtils.getNumberShort(post.getReplies()));
         holder.hits.setText(AppUtils.getNumberShort(post.getHits()));
-        holder.time.setText(TimeUtil.formatTime(post.getPostDate(), "yyyy-MM-dd HH:mm"));
+        holder.time.setText(TimeUtil.formatTime(post.getPostDate(), AppConstants.TIME_FORMAT));
         holder.title.setTextSize(font);
         SubjectUtil.setSubject(holder.title, post);
         User user = LocalDataBuffer.getInstance().getUser();
@@ -309,7 +309,7 @@ public class PostDetailAdapter extends RecyclerView.Adapter {
         // Floors count from 1 within the replies loaded so far, based on list order, not on a
         // server value.
         holder.floor.setText((floor + 1) + floorSuffix);
-        holder.time.setText(TimeUtil.formatTime(reply.getPostDate(), "yyyy-MM-dd"));
+        holder.time.setText(TimeUtil.formatTime(reply.getPostDate(), AppConstants.TIME_FORMAT_SHORT));
         // The landlord badge appears when the reply's author also wrote the post.
         if (post.getAuthorId() != null && post.getAuthorId().equals(reply.getAuthorId())) {
             holder.landlord.setVisibility(View.VISIBLE);

@@ -16,6 +16,7 @@ import bbs.actoys.android.model.PostContentType;
 import bbs.actoys.android.model.Reply;
 import bbs.actoys.android.notification.Notification;
 import bbs.actoys.android.notification.NotificationCenter;
+import bbs.actoys.android.utils.AppConstants;
 import bbs.actoys.android.utils.AppUtils;
 import bbs.actoys.android.utils.TimeUtil;
 
@@ -85,7 +86,7 @@ public class ReplyNoticeAdapter extends BaseAdapter {
 				holder.userAvatarIv);
 		holder.userName.setText(reply.getAuthor());
 		holder.pushTime.setText(TimeUtil.formatTime(reply.getPostDate(),
-				"yyyy-MM-dd HH:mm"));
+				AppConstants.TIME_FORMAT));
 		// Only the last text part of the reply is shown, with the image marker appended when any
 		// image part exists.
 		AppUtils.setHtmlTextView(holder.replyContent,
