@@ -16,6 +16,7 @@ import bbs.actoys.android.model.PostContentType;
 import bbs.actoys.android.model.Reply;
 import bbs.actoys.android.notification.Notification;
 import bbs.actoys.android.notification.NotificationCenter;
+import bbs.actoys.android.utils.AppConstants;
 import bbs.actoys.android.utils.AppUtils;
 import bbs.actoys.android.utils.TimeUtil;
 
@@ -29,7 +30,7 @@ import java.util.ArrayList;
 public class ReplyNoticeAdapter extends BaseAdapter {
 
 	private ArrayList<Reply> replies = new ArrayList<Reply>();
-	private static final String TP = "[图片]";
+	private static final String IMAGE_MARKER = "[图片]";
 	private LayoutInflater inflater;
 
 	/**
@@ -85,7 +86,7 @@ public class ReplyNoticeAdapter extends BaseAdapter {
 				holder.userAvatarIv);
 		holder.userName.setText(reply.getAuthor());
 		holder.pushTime.setText(TimeUtil.formatTime(reply.getPostDate(),
-				"yyyy-MM-dd HH:mm"));
+				AppConstants.TIME_FORMAT));
 		// Only the last text part of the reply is shown, with the image marker appended when any
 		// image part exists.
 		AppUtils.setHtmlTextView(holder.replyContent,
@@ -116,7 +117,7 @@ public class ReplyNoticeAdapter extends BaseAdapter {
 
 	/**
 	 * Returns null for null contents. Example: [text "a", images, text "b"] gives "b" followed by
-	 * TP.
+	 * IMAGE_MARKER.
 	 */
 	private String getPostContent(ArrayList<PostContent> contents) {
 		if (contents != null) {
@@ -130,7 +131,7 @@ public class ReplyNoticeAdapter extends BaseAdapter {
 					hasImage = true;
 			}
 			if (hasImage) {
-				c = c + TP;
+				c = c + IMAGE_MARKER;
 			}
 			return c;
 		} else {

@@ -161,12 +161,12 @@ public class DropDownListView extends TextView {
 		
 		int size = contents.size();
 		for(int i=0; i<size; i++) {
-			DropDownContent _content = contents.get(i);
-			if(_content.isSelect()){
+			DropDownContent content = contents.get(i);
+			if(content.isSelect()){
 				
 				// setSelectedContent searches by key and may pick an earlier duplicate, so mIndex
 				// is forced to this row afterwards.
-				setSelectedContent(_content.getKey());
+				setSelectedContent(content.getKey());
 				mIndex = i;
 				break;
 			}
@@ -227,9 +227,9 @@ public class DropDownListView extends TextView {
 					mIndex = position;
 					mAdapter.notifyDataSetChanged();
 					
-					// Runs at most once, acting as an if: an out of range position leaves the
-					// selection and text unchanged and keeps the dialog open.
-					while(mIndex < 0 | mIndex >= contents.size()) {
+					// An out of range position leaves the selection and text unchanged and keeps the
+					// dialog open.
+					if(mIndex < 0 || mIndex >= contents.size()) {
 						return;
 					}
 					
