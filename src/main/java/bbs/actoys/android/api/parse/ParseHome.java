@@ -81,12 +81,12 @@ public class ParseHome {
 		if(jsonArray== null){
 			return null;
 		}else{
-			ArrayList<Post> hots = new ArrayList<Post>();
+			ArrayList<Post> posts = new ArrayList<Post>();
 			int size = jsonArray.length();
 			for(int i = 0; i < size; ++i){
-				hots.add(parsePost(jsonArray.getJSONObject(i)));
+				posts.add(parsePost(jsonArray.getJSONObject(i)));
 			}
-			return hots;
+			return posts;
 		}
 	}
 

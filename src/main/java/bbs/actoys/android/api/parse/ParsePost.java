@@ -44,10 +44,10 @@ public class ParsePost {
 		post.setContents(ParseContent.parseContents(jsonObject.optJSONArray("content")));
 		// postdate is read as text and then converted, so it may come as a number or a string; it
 		// must be present.
-		String t = jsonObject.getString("postdate");
+		String postDateText = jsonObject.getString("postdate");
         long postDate=0;
         try {
-            postDate = Long.valueOf(t);
+            postDate = Long.valueOf(postDateText);
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
