@@ -21,13 +21,11 @@ public class ParseUpload {
     /**
      * Unlike ParseReply, a null array throws here instead of returning null.
      */
-    public static ArrayList<ImageUploadResult> parsePostImages(JSONArray json) throws JSONException {
+    public static ArrayList<ImageUploadResult> parsePostImages(JSONArray jsonArray) throws JSONException {
         ArrayList<ImageUploadResult> imageResults = new ArrayList<ImageUploadResult>();
-        int len = json.length();
-        ImageUploadResult upload;
+        int len = jsonArray.length();
         for (int i = 0; i < len; i++) {
-            upload = parseImageResult(json.getJSONObject(i));
-            imageResults.add(upload);
+            imageResults.add(parseImageResult(jsonArray.getJSONObject(i)));
         }
         return imageResults;
     }
