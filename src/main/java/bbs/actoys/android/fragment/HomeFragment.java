@@ -49,7 +49,7 @@ public class HomeFragment extends BaseFragment{
 
 	private AutoScrollViewPager viewpager;
 	private LayoutInflater inflater;
-	private LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+	private LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 	private DotGroup dotGroup;
 	private RadioGroup typeRg;
 
@@ -95,7 +95,7 @@ public class HomeFragment extends BaseFragment{
 
 		DisplayMetrics screenSize = AppUtils.getScreenSize(getActivity());
 		if(screenSize != null) {
-            LinearLayout.LayoutParams para = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int)(screenSize.widthPixels/3));
+            LinearLayout.LayoutParams para = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, screenSize.widthPixels/3);
             RelativeLayout bannerLayout = (RelativeLayout) view.findViewById(R.id.home_page_fragment_banner_layout);
             bannerLayout.setLayoutParams(para);
         }
