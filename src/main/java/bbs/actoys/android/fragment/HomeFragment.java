@@ -249,8 +249,8 @@ public class HomeFragment extends BaseFragment{
 		User user = LocalDataBuffer.getInstance().getUser();
 
 		if(user != null){
-            ActoysDB mDB = ActoysDB.getInstance(getActivity());
-			ArrayList<Board> boards =  mDB.getFavBoards(user.getUid());
+            ActoysDB db = ActoysDB.getInstance(getActivity());
+			ArrayList<Board> boards =  db.getFavBoards(user.getUid());
 			if(boards != null && boards.size() > 0){
 				myFavoritesListRow.setVisibility(View.VISIBLE);
 				myFavoritesListTitle.setText(R.string.home_fragment_my_favorites);
