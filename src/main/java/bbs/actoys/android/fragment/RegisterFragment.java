@@ -39,10 +39,10 @@ public class RegisterFragment extends BaseFragment {
         passConfirmEv = (EditText) view.findViewById(R.id.register_fragment_pass_confirm);
 
         TextView verificationBt = (TextView) view.findViewById(R.id.register_fragment_verification);
-        Button logonBt = (Button) view.findViewById(R.id.register_fragment_login);
+        Button registerBt = (Button) view.findViewById(R.id.register_fragment_login);
 
         verificationBt.setOnClickListener(this);
-        logonBt.setOnClickListener(this);
+        registerBt.setOnClickListener(this);
 
         return view;
     }
@@ -65,7 +65,7 @@ public class RegisterFragment extends BaseFragment {
 
             case R.id.register_fragment_login:
                 // 注册
-                login();
+                register();
                 break;
 
             default:
@@ -125,10 +125,10 @@ public class RegisterFragment extends BaseFragment {
     }
 
     /**
-     * Despite its name, this registers a new account. Checks run in screen order and stop at the
+     * Registers a new account. Checks run in screen order and stop at the
      * first failure, so only one error shows at a time.
      */
-    private void login() {
+    private void register() {
         if (AppUtils.showNetWorkDialog(getActivity())) {
             return;
         }
