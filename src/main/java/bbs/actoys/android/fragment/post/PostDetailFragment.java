@@ -454,15 +454,15 @@ public class PostDetailFragment extends BasePickImageFragment {
 				@Override
 				public void handleResponse(ReplyResponse response) {
 					isProcess = false;
-					ArrayList<Reply> replie = response.getReplies();
+					ArrayList<Reply> replies = response.getReplies();
 					// An empty page leaves mPage unchanged, so the next scroll asks for the same
 					// page again.
-					if (replie == null || replie.size() == 0) {
+					if (replies == null || replies.size() == 0) {
 						adapter.setShowLoading(false);
 						adapter.notifyDataSetChanged();
 					} else {
 						mPage++;
-						adapter.addReply(replie);
+						adapter.addReply(replies);
 						adapter.setShowLoading(false);
 						adapter.notifyDataSetChanged();
 					}
@@ -569,9 +569,9 @@ public class PostDetailFragment extends BasePickImageFragment {
 			final User user = LocalDataBuffer.getInstance().getUser();
 			if (user != null) {
 				StringBuilder aids = new StringBuilder();
-				ArrayList<PostContent> c = replyAdapter.getImages();
-				if (c != null) {
-					for (PostContent content : c) {
+				ArrayList<PostContent> images = replyAdapter.getImages();
+				if (images != null) {
+					for (PostContent content : images) {
 						// The aids of every image in the adapter are joined with commas. For
 						// example, aids 12 and 15 become "12,15", and with no images the string is
 						// empty. The quoted reply's own images, which have no local path, stay out.
