@@ -106,14 +106,14 @@ public class ForgetEmailFragment extends BaseFragment {
         SendEmailRequest request = new SendEmailRequest(mail, MailType.getpsd_reset);
         request.start(new APIResponseHandler<GetSmsResponse>() {
             @Override
-            public void handleError(String status_code, String message) {
+            public void handleError(String errorCode, String errorMessage) {
                 isProcess = false;
                 dismissLoadingDialog();
-                handleApiError(status_code, message);
+                handleApiError(errorCode, errorMessage);
             }
 
             @Override
-            public void handleResponse(GetSmsResponse getSmsResponse) {
+            public void handleResponse(GetSmsResponse response) {
                 isProcess = false;
                 dismissLoadingDialog();
                 // The fragment may have been detached while the request ran, and sendSuccess needs

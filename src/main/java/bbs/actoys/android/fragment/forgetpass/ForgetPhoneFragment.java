@@ -82,19 +82,19 @@ public class ForgetPhoneFragment extends BaseFragment {
         GetSmsRequest request = new GetSmsRequest(mobile, SmsType.getpsd_captcha);
         request.start(new APIResponseHandler<GetSmsResponse>() {
             @Override
-            public void handleError(String status_code, String message) {
+            public void handleError(String errorCode, String errorMessage) {
                 isProcess = false;
                 dismissLoadingDialog();
-                handleApiError(status_code, message);
+                handleApiError(errorCode, errorMessage);
             }
 
             @Override
-            public void handleResponse(GetSmsResponse getSmsResponse) {
+            public void handleResponse(GetSmsResponse response) {
                 isProcess = false;
                 dismissLoadingDialog();
                 // A response that reports no success ends quietly with no toast and no error
                 // shown.
-                if (getActivity() == null || !getSmsResponse.isSuccess()) {
+                if (getActivity() == null || !response.isSuccess()) {
                     return;
                 }
                 AppUtils.toastLong(getActivity(), R.string.register_fragment_message_dynamic_success);
@@ -134,9 +134,9 @@ public class ForgetPhoneFragment extends BaseFragment {
         CheckGetPsdRequest request = new CheckGetPsdRequest(mobile, dynamic);
         request.start(new APIResponseHandler<CheckGetPsdResponse>() {
             @Override
-            public void handleError(String status_code, String message) {
+            public void handleError(String errorCode, String errorMessage) {
                 isProcess = false;
-                handleApiError(status_code, message);
+                handleApiError(errorCode, errorMessage);
                 dismissLoadingDialog();
             }
 

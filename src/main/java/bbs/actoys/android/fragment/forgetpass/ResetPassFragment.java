@@ -96,14 +96,14 @@ public class ResetPassFragment extends BaseFragment {
         ResetPsdRequest request = new ResetPsdRequest(mobile, pass, token);
         request.start(new APIResponseHandler<GetSmsResponse>() {
             @Override
-            public void handleError(String status_code, String message) {
+            public void handleError(String errorCode, String errorMessage) {
                 isProcess = false;
-                handleApiError(status_code, message);
+                handleApiError(errorCode, errorMessage);
                 dismissLoadingDialog();
             }
 
             @Override
-            public void handleResponse(GetSmsResponse getSmsResponse) {
+            public void handleResponse(GetSmsResponse response) {
                 isProcess = false;
                 dismissLoadingDialog();
                 if (getActivity() == null) {
