@@ -42,7 +42,7 @@ public class FavoriteBoardFragment extends BaseFragment
     {
         View view =
             inflater.inflate(R.layout.fragment_favorite_board, container, false);
-        ListView topicListView =
+        ListView listView =
             (ListView) view.findViewById(R.id.favorite_broad_fragment_listview);
         emptyLayout =
             (LinearLayout) view.findViewById(R.id.favorite_broad_fragment_listview_empty);
@@ -82,7 +82,7 @@ public class FavoriteBoardFragment extends BaseFragment
                 deleteDialog.show();
             }
         });
-        topicListView.setAdapter(adapter);
+        listView.setAdapter(adapter);
         return view;
     }
     

@@ -34,7 +34,7 @@ import java.util.ArrayList;
 public class MyFansFragment extends BaseFragment {
     private LinearLayout emptyLayout;
     // 粉丝列表
-    private ListView topicListView;
+    private ListView listView;
     private MyFansAdapter adapter;
     private ArrayList<OtherUserInfo> otherUserInfos;
 
@@ -42,12 +42,12 @@ public class MyFansFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view =  inflater.inflate(R.layout.fragment_my_fans, container, false);
         view.findViewById(R.id.my_fans_fragment_row).setOnClickListener(this);
-        topicListView = (ListView)view.findViewById(R.id.my_fans_fragment_listview);
+        listView = (ListView)view.findViewById(R.id.my_fans_fragment_listview);
         emptyLayout = (LinearLayout)view.findViewById(R.id.my_fans_fragment_listview_empty);
         if (adapter == null) {
             adapter = new MyFansAdapter();
         }
-        topicListView.setAdapter(adapter);
+        listView.setAdapter(adapter);
         return view;
     }
 
