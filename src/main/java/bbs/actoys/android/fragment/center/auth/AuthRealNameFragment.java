@@ -28,8 +28,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
  */
 public class AuthRealNameFragment extends BasePickImageFragment {
 
-	private EditText idNameTv;
-	private EditText idTv;
+	private EditText idNameEv;
+	private EditText idEv;
 	private ImageView photoView;
 	/**
 	 * Set only by a successful upload; commit() refuses to submit while it is empty.
@@ -39,8 +39,8 @@ public class AuthRealNameFragment extends BasePickImageFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_auth_real_name, container, false);
-		idNameTv = (EditText) view.findViewById(R.id.auth_real_name_fragment_name);
-		idTv = (EditText) view.findViewById(R.id.auth_real_name_fragment_id);
+		idNameEv = (EditText) view.findViewById(R.id.auth_real_name_fragment_name);
+		idEv = (EditText) view.findViewById(R.id.auth_real_name_fragment_id);
 		photoView = (ImageView) view.findViewById(R.id.auth_real_name_fragment_photo);
 		photoView.setOnClickListener(this);
 
@@ -123,8 +123,8 @@ public class AuthRealNameFragment extends BasePickImageFragment {
 	private void commit() {
 		User user = LocalDataBuffer.getInstance().getUser();
 		if (user != null) {
-			String name = idNameTv.getText().toString().trim();
-			String id = idTv.getText().toString().trim();
+			String name = idNameEv.getText().toString().trim();
+			String id = idEv.getText().toString().trim();
 			// Checks run in order and stop at the first failure: name, then ID, then the photo.
 			if (AppUtils.isEmpty(name)) {
 				handleUiError(R.string.auth_real_name_fragment_message_name_null);
