@@ -32,7 +32,7 @@ import java.io.File;
 
 public class SettingFragment extends BaseFragment {
 	
-	private final static String OFFICE_WEB = "http://bbs.toyshop.example";
+	private final static String OFFICIAL_WEB = "http://bbs.toyshop.example";
 	
 	private final static String ABOUT = "http://www.toyshop.example/aboutus.html";
 	
@@ -213,11 +213,11 @@ public class SettingFragment extends BaseFragment {
 			
 		case R.id.setting_fragment_about_official_web_row:
 			
-			BaseBrowserFragment browserFragment1 = new BaseBrowserFragment();
-			Bundle data1 = new Bundle();
-			data1.putString("url", OFFICE_WEB);
-			browserFragment1.setArguments(data1);
-			mCenter.postNotification(new Notification("add fragment", browserFragment1));
+			BaseBrowserFragment officialWebFragment = new BaseBrowserFragment();
+			Bundle officialWebData = new Bundle();
+			officialWebData.putString("url", OFFICIAL_WEB);
+			officialWebFragment.setArguments(officialWebData);
+			mCenter.postNotification(new Notification("add fragment", officialWebFragment));
 			
 			break;
 			
@@ -254,7 +254,7 @@ public class SettingFragment extends BaseFragment {
 	
 	private void setFontSize() {
 		
-		final String[] str = new String[] {
+		final String[] sizeNames = new String[] {
 			
 			FontSize.small.getName(),
 			FontSize.middle.getName(),
@@ -262,12 +262,12 @@ public class SettingFragment extends BaseFragment {
 		};
 		
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-		builder.setItems(str, new DialogInterface.OnClickListener() {
+		builder.setItems(sizeNames, new DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				
-				FontSize size = FontSize.getValueOf(str[which]);
+				FontSize size = FontSize.getValueOf(sizeNames[which]);
 				fontSizeTv.setText(size.getName());
 				
 				AppUtils.storeUserSession(getActivity(), "font size", size.getSize());
