@@ -149,9 +149,9 @@ public class PersonalInfoFragment extends BaseFragment {
 	 */
 	private void readAreaList() {
 		if (areas == null) {
-			String area = AppUtils.getTextFromAssets(getActivity(), "area.json");
+			String jsonString = AppUtils.getTextFromAssets(getActivity(), "area.json");
 			try {
-				areas = ParseArea.parse(new JSONArray(area));
+				areas = ParseArea.parse(new JSONArray(jsonString));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -95,7 +95,7 @@ public class UserFragment extends BasePickImageFragment {
 	 * True only when the user name is "M" followed by the mobile number and the account's regfrom
 	 * is "1".
 	 */
-	private boolean ifEditorUserName() {
+	private boolean canEditUserName() {
 		boolean flag = false;
 		User user = LocalDataBuffer.getInstance().getUser();
 		if (user != null && userInfo != null) {
@@ -262,10 +262,10 @@ public class UserFragment extends BasePickImageFragment {
 	}
 
 	private void setSex() {
-		String[] sex = new String[] { Sex.secrecy.getName(), Sex.male.getName(),
+		String[] sexNames = new String[] { Sex.secrecy.getName(), Sex.male.getName(),
 				Sex.female.getName() };
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-		builder.setItems(sex, new DialogInterface.OnClickListener() {
+		builder.setItems(sexNames, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				if (userInfo != null) {
