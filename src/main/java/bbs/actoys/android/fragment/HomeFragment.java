@@ -228,7 +228,7 @@ public class HomeFragment extends BaseFragment{
         ImageLoader.getInstance().displayImage(post.getPortrait(), avatar, AppConstants.AVATAR_DISPLAY_IMAGE_OPTIONS);
         SubjectUtil.setSubject(titleTv, post);
         nameTv.setText(post.getAuthor());
-        timeTv.setText(TimeUtil.formatTime(post.getPostDate(), "yyyy-MM-dd HH:mm"));
+        timeTv.setText(TimeUtil.formatTime(post.getPostDate(), AppConstants.TIME_FORMAT));
         replyTv.setText(AppUtils.getNumberShort(post.getReplies()));
         hitTv.setText(AppUtils.getNumberShort(post.getHits()));
         v.setOnClickListener(new View.OnClickListener() {
